@@ -1,0 +1,19 @@
+package chat;
+
+import com.yk.bdrecruit.entity.MessageRoom;
+
+import io.reactivex.rxjava3.core.n_2;
+
+import java.util.List;
+
+/**
+ * Rooms are written and read in batches. queryRooms is keyed by one uid.
+ */
+public interface MessageRoomDao {
+
+    void insertRooms(MessageRoom... rooms);
+
+    void updateRooms(MessageRoom... rooms);
+
+    n_2<List<MessageRoom>> queryRooms(String uid);
+}

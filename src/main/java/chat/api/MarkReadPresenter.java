@@ -1,0 +1,71 @@
+package chat.api;
+
+import android.content.Context;
+
+import com.selveno.bdconnector.entity.Result;
+
+import concurrency.IoSchedulers;
+import config.ServerConfig;
+import io.reactivex.rxjava3.core.e0_2;
+import network.ApiObserver;
+import network.RetrofitProvider;
+import ui.MainSchedulers;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Retrofit;
+
+/**
+ * Marks a message as read. Uses MessageApi for server type 1 and LegacyMessageApi otherwise.
+ */
+public class MarkReadPresenter {
+    private final Context context;
+
+    private final MarkReadCallback view;
+
+    public MarkReadPresenter(Context context, MarkReadCallback view) {
+        this.view = view;
+        this.context = context;
+    }
+
+    public interface MarkReadCallback {
+        public void finish();
+        public void error(int code, String error);
+        public void onSuccess();
+    }
+
+    /**
+     * id goes out as a query parameter of a GET request, not in a body.
+     */
+    public void markRead(String id) {
+        Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
+        e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
+                retrofit.create(MessageApi.class).markRead(id) : retrofit.create(LegacyMessageApi.class).markRead(id);
+        // Background request with results on the main thread. The debounce holds each emission 200
+        // ms.
+        rs.subscribeOn(IoSchedulers.background())
+                .observeOn(MainSchedulers.mainThread())
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .subscribe(new ApiObserver(context) {
+
+                    @Override
+                    public void onFinish() {
+                        if (view != null) view.finish();
+                    }
+
+                    @Override
+                    public void  onSuccess(Object o) {
+                        handleResult((Result) o);
+                    }
+
+                    public void handleResult(Result result) {
+                        if (result.getCode().equals(200)) {
+                            // Any 200 response counts as success. Both data and msg are ignored.
+                            if (view != null) view.onSuccess();
+                        } else {
+                            if (view != null) view.error(result.getCode(), result.getMsg());
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,73 @@
+package chat.api;
+
+import android.content.Context;
+
+import com.selveno.bdconnector.entity.Result;
+
+import concurrency.IoSchedulers;
+import config.ServerConfig;
+import io.reactivex.rxjava3.core.e0_2;
+import network.ApiObserver;
+import network.RetrofitProvider;
+import ui.MainSchedulers;
+
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Retrofit;
+
+/**
+ * Fetches the top message with one other user. Uses MessageApi for server type 1 and
+ * LegacyMessageApi otherwise.
+ */
+public class TopMessagePresenter {
+    private final Context context;
+
+    private final TopMessageCallback view;
+
+    public TopMessagePresenter(Context context, TopMessageCallback view) {
+        this.view = view;
+        this.context = context;
+    }
+
+    public interface TopMessageCallback {
+        public void finish();
+        public void error(int code, String error);
+        public void onSuccess(String message);
+    }
+
+    /**
+     * anotherUid is sent as the anotherUid query parameter on both server types.
+     */
+    public void loadTopMessage(String anotherUid) {
+        Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
+        e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
+                retrofit.create(MessageApi.class).getTopMessage(anotherUid) : retrofit.create(LegacyMessageApi.class).getTopMessage(anotherUid);
+        // Background request with results on the main thread. The debounce holds each emission 200
+        // ms.
+        rs.subscribeOn(IoSchedulers.background())
+                .observeOn(MainSchedulers.mainThread())
+                .debounce(200, TimeUnit.MILLISECONDS)
+                .subscribe(new ApiObserver(context) {
+
+                    @Override
+                    public void onFinish() {
+                        if (view != null) view.finish();
+                    }
+
+                    @Override
+                    public void  onSuccess(Object o) {
+                        handleResult((Result) o);
+                    }
+
+                    public void handleResult(Result result) {
+                        if (result.getCode().equals(200)) {
+                            // The view gets the server's msg text on code 200. The data field is
+                            // ignored and may be null.
+                            if (view != null) view.onSuccess(result.getMsg());
+                        } else {
+                            if (view != null) view.error(result.getCode(), result.getMsg());
+                        }
+                    }
+                });
+    }
+}
