@@ -23,10 +23,7 @@ import com.selveno.bdbase.view.SharePopupWindow;
 import com.selveno.bdplayer.pannel.LiveControlPanel;
 import com.selveno.bdplayer.player.ExoPlayer;
 import com.selveno.bdplayer.view.VideoView;
-import com.selveno.bdviews.R$color;
-import com.yk.bdrecruit.R$id;
-import com.yk.bdrecruit.R$layout;
-import com.yk.bdrecruit.R$mipmap;
+import com.yk.bdrecruit.R;
 
 import download.DownloadCallback;
 import download.DownloadManager;
@@ -68,15 +65,15 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void initView() {
-        setContentView(R$layout.activity_image_detail);
+        setContentView(R.layout.activity_image_detail);
         StatusBarUtil.setTranslucent(this);
-        StatusBarUtil.setStatusBarColor(this, R$color.trans_0);
+        StatusBarUtil.setStatusBarColor(this, com.selveno.bdviews.R.color.trans_0);
 
-        videoView = findViewById(R$id.player);
-        coverImage = findViewById(R$id.image_detail);
-        backButton = findViewById(R$id.detail_back);
-        shareButton = findViewById(R$id.share_btn);
-        titleView = findViewById(R$id.title);
+        videoView = findViewById(R.id.player);
+        coverImage = findViewById(R.id.image_detail);
+        backButton = findViewById(R.id.detail_back);
+        shareButton = findViewById(R.id.share_btn);
+        titleView = findViewById(R.id.title);
         Intent intent = getIntent();
         // A missing "type" extra reads as 0, so the screen falls back to the video path.
         type = intent.getIntExtra("type", 0);
@@ -205,7 +202,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     private void showSharePopup(Activity activity) {
         List<ShareItem> itemList = new ArrayList<>();
         // The click handler below saves only when it receives 5, so keep both values the same.
-        itemList.add(new ShareItem(R$mipmap.downsave, "下载", 5));
+        itemList.add(new ShareItem(R.mipmap.downsave, "下载", 5));
         // 设置背景半透明
         final WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
         lp.alpha = 0.6f;
