@@ -16,4 +16,6 @@ public interface MessageRoomDao {
     void updateRooms(MessageRoom... rooms);
 
     n_2<List<MessageRoom>> queryRooms(String uid);
+
+    void deleteRooms(MessageRoom... rooms);
 }
