@@ -53,8 +53,8 @@ public class BlacklistPresenter {
         // The request runs on the background scheduler and results come back on the main thread,
         // so callbacks may touch views. The debounce holds each emission for 200 ms.
         rs.subscribeOn(IoSchedulers.background())
-                .observeOn(MainSchedulers.mainThread())
                 .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(MainSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override
@@ -89,8 +89,8 @@ public class BlacklistPresenter {
         e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).removeFromBlacklist(blackUser) : retrofit.create(LegacyMessageApi.class).removeFromBlacklist(blackUser);
         rs.subscribeOn(IoSchedulers.background())
-                .observeOn(MainSchedulers.mainThread())
                 .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(MainSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override
@@ -122,8 +122,8 @@ public class BlacklistPresenter {
         e0_2<Result<Boolean>> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).isOnBlacklist(userId) : retrofit.create(LegacyMessageApi.class).isOnBlacklist(userId);
         rs.subscribeOn(IoSchedulers.background())
-                .observeOn(MainSchedulers.mainThread())
                 .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(MainSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override

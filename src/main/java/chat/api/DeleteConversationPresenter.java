@@ -48,8 +48,8 @@ public class DeleteConversationPresenter {
         // Background request with results on the main thread. Each emission is held 200 ms by the
         // debounce.
         rs.subscribeOn(IoSchedulers.background())
-                .observeOn(MainSchedulers.mainThread())
                 .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(MainSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override

@@ -43,8 +43,8 @@ public class FileUploadPresenter {
         // query parameters out of the URL.
         retrofit.create(LegacyMessageApi.class).uploadFile(0, 0, null, null, file)
                 .subscribeOn(IoSchedulers.background())
-                .observeOn(MainSchedulers.mainThread())
                 .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(MainSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override

@@ -45,8 +45,8 @@ public class ReplyNotificationPresenter {
         // Background request with results on the main thread. The debounce holds each emission 200
         // ms.
         rs.subscribeOn(IoSchedulers.background())
-                .observeOn(MainSchedulers.mainThread())
                 .debounce(200, TimeUnit.MILLISECONDS)
+                .observeOn(MainSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override
