@@ -156,7 +156,7 @@ public class ChatApiTest {
     }
 
     @Test
-    public void refusedCallsReportErrorAndFailedConnectionsFinish() throws Exception {
+    public void refusedCallsReportTheirCode() throws Exception {
         signIn("1001");
         assertEquals(404, code(a -> new SomeoneMessagePresenter(context, a).loadSomeoneMessages("9999")));
         assertEquals(404, code(a -> new ChatLogPresenter(context, a).loadChatLog("999999")));
