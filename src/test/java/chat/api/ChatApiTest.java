@@ -6,7 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static support.Host.set;
+import static support.Host.until;
 
 import android.content.Context;
 import android.os.Handler;
@@ -14,8 +15,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import chatserver.ChatServer;
-import com.google.gson.Gson;
-import com.selveno.bdconnector.entity.User;
 import com.selveno.bdfiles.entity.Files;
 import com.yk.bdrecruit.entity.BlackUser;
 import com.yk.bdrecruit.entity.MessageList;
@@ -25,11 +24,8 @@ import socket.WebSocketClient;
 import websocket.ChatSocketClient;
 import websocket.HandlerRegistry;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import okhttp3.MediaType;
@@ -114,7 +110,7 @@ public class ChatApiTest {
         for (int type : new int[]{1, 2}) {
             set(ServerConfig.getInstance(), "serverType", type);
             String me = "1001", other = type == 1 ? "1002" : "1003";
-            signIn(me);
+            support.Host.signIn(context, me);
             MessageList first = (MessageList) call(a -> new MessageSendPresenter(context, a).sendMessage(message(me, other, "hello")));
             MessageList second = (MessageList) call(a -> new MessageSendPresenter(context, a).sendMessage(message(me, other, "again")));
             List<MessageList> all = list(call(a -> new SomeoneMessagePresenter(context, a).loadSomeoneMessages(other)));
@@ -130,7 +126,7 @@ public class ChatApiTest {
             assertEquals("again", row.getMessage());
             assertEquals(other.equals("1002") ? "星河科技有限公司" : "", row.getCompanyName());
 
-            signIn(other);
+            support.Host.signIn(context, other);
             assertEquals(2, row(me).getCount());
             call(a -> new MarkReadPresenter(context, a).markRead(second.getId()));
             assertEquals(0, row(me).getCount());
@@ -157,15 +153,15 @@ public class ChatApiTest {
 
     @Test
     public void refusedCallsReportTheirCode() throws Exception {
-        signIn("1001");
+        support.Host.signIn(context, "1001");
         assertEquals(404, code(a -> new SomeoneMessagePresenter(context, a).loadSomeoneMessages("9999")));
         assertEquals(404, code(a -> new ChatLogPresenter(context, a).loadChatLog("999999")));
         assertEquals(404, code(a -> new BlacklistPresenter(context, a).addToBlacklist(blackUser("9999"))));
-        signIn("1004");
+        support.Host.signIn(context, "1004");
         call(a -> new BlacklistPresenter(context, a).addToBlacklist(blackUser("1001")));
-        signIn("1001");
+        support.Host.signIn(context, "1001");
         assertEquals(403, code(a -> new MessageSendPresenter(context, a).sendMessage(message("1001", "1004", "hi"))));
-        signIn(null);
+        support.Host.signIn(context, null);
         assertEquals(401, code(a -> new MessageListPresenter(context, a).loadMessageList()));
     }
 
@@ -174,7 +170,7 @@ public class ChatApiTest {
         String host = AppConfig.getInstance().getHost();
         set(AppConfig.getInstance(), "host", host + ":1");
         try {
-            signIn("1001");
+            support.Host.signIn(context, "1001");
             Answer answer = answer(a -> new MessageListPresenter(context, a).loadMessageList());
             assertNull(answer.result);
             assertNull(answer.code);
@@ -197,7 +193,7 @@ public class ChatApiTest {
         ChatSocketClient socket = new ChatSocketClient(url + "1003");
         try {
             socket.connect();
-            signIn("1004");
+            support.Host.signIn(context, "1004");
             for (int i = 0; i < 5 && received.isEmpty(); i++) {
                 call(a -> new MessageSendPresenter(context, a).sendMessage(message("1004", "1003", "ping")));
                 until(() -> !received.isEmpty(), 1000);
@@ -270,30 +266,5 @@ public class ChatApiTest {
         assertEquals(1, answer.finishes);
         assertTrue("callbacks off the main thread", !answer.offMain);
         return answer;
-    }
-
-    /**
-     * Runs the main looper, its clock moving on with real time, until done or the timeout.
-     */
-    static boolean until(BooleanSupplier done, long timeoutMillis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + timeoutMillis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return done.getAsBoolean();
-    }
-
-    void signIn(String id) {
-        User user = new User();
-        user.setId(id);
-        context.getSharedPreferences("user", Context.MODE_PRIVATE).edit()
-                .putString("user", new Gson().toJson(user)).commit();
-    }
-
-    static void set(Object target, String name, Object value) throws Exception {
-        Field field = target.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
     }
 }
