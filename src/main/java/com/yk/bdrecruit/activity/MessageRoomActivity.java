@@ -251,7 +251,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
     // 拨打电话的实现
     public final void callPhone() {
         String[] permissions = {Manifest.permission.CALL_PHONE};
-        if (EasyPermissions.a(MessageRoomActivity.this, permissions)) {
+        if (EasyPermissions.hasPermissions(MessageRoomActivity.this, permissions)) {
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
             startActivity(intent);
         } else {
@@ -799,12 +799,12 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         }
     }
     @Override
-    public void b(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void l(int requestCode, @NonNull List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         if (requestCode == 38915){
             Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:"+phone));
             startActivity(intent);
