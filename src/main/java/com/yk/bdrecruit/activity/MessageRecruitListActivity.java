@@ -270,6 +270,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                                     r.setType(rom.getType());
                                     r.setRecipientUid(rom.getRecipient_uid());
                                     r.setSenderUid(rom.getSender_uid());
+                                    r.setCompanyName(rom.getCompanyName());
                                     // Same other-party rule as when the rows were written, so
                                     // cached rows keep the ids the server rows had.
                                     if (UserSave.getUser(MessageRecruitListActivity.this).getId().equals(r.getSenderUid())) {
@@ -359,7 +360,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
         if (!TextUtils.isEmpty(photoUrl)) {
             user.setPhoto(photoUrl);
         }
-        webSocketClient.close();
+        if (webSocketClient != null) webSocketClient.close(); // null when nobody signed in: connect never ran
         HandlerRegistry.getInstance().unregister(handler);
     }
 
