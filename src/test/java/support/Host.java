@@ -76,7 +76,8 @@ public final class Host {
 
     /**
      * Sends a message from one user to another through the app's MessageSendPresenter, signed in
-     * as the sender meanwhile; true once the server took it.
+     * as the sender meanwhile (so not while a screen that reloads on pushes is open); true once
+     * the server took it.
      */
     public static boolean send(Context context, String from, String to, int type, String text, long time) throws InterruptedException {
         String me = UserSave.getUser(context).getId();

@@ -38,6 +38,11 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -126,8 +131,12 @@ public class MessageRecruitListActivityTest {
         reloadsAfter(() -> drag(600));
         reloadsAfter(() -> drag(-600));
         reloadsAfter(() -> controller.pause().stop().restart().start().resume());
-        send(context, "1002", "1001", 6, "{}", now);
-        assertTrue(until(() -> rows(list.recyclerView).get(0).contains("[简介] | " + new SimpleDateFormat("HH:mm").format(now) + " | 2"), 5000));
+        // 1002's own device sends: the saved user stays 1001 while the screen reloads.
+        new OkHttpClient().newCall(new Request.Builder().url("https://" + host + "/rms/api/message/create").header("token", "1002")
+                .post(RequestBody.create("{\"recipientUid\": \"1001\", \"type\": 6, \"message\": \"{}\", \"sendTime\": " + now + "}",
+                        MediaType.get("application/json"))).build()).execute().close();
+        String pushed = "[简介] | " + new SimpleDateFormat("HH:mm").format(now) + " | 2";
+        assertTrue(until(() -> rows(list.recyclerView).get(0).endsWith(pushed), 5000));
     }
 
     @Test
