@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Test;
@@ -71,14 +72,14 @@ public class LocalStoreTest {
         return out.isEmpty() ? null : (T) out.get(0);
     }
 
-    /** Writes run on AsyncTask's background thread: waits until the read gives the size asked. */
-    static <T> List<T> readUntil(n_2<List<T>> maybe, int size) throws InterruptedException {
+    /** Writes run on AsyncTask's background thread: waits until the read shows them all. */
+    static <T> List<T> readUntil(n_2<List<T>> maybe, Predicate<List<T>> written) throws InterruptedException {
         List<T> rows = read(maybe);
-        for (int i = 0; i < 200 && rows.size() != size; i++) {
+        for (int i = 0; i < 200 && !written.test(rows); i++) {
             Thread.sleep(20);
             rows = read(maybe);
         }
-        assertEquals(size, rows.size());
+        assertTrue(written.test(rows));
         return rows;
     }
 
@@ -100,7 +101,7 @@ public class LocalStoreTest {
         repository.insertMessages(message("1", "a", "b", 1700000000001L), message("2", "b", "a", 1700000000002L),
                 message("3", "a", "b", 1700000000003L), message("4", "a", "c", 1700000000004L));
 
-        List<Messages> all = readUntil(repository.getMessages("b", "a"), 3);
+        List<Messages> all = readUntil(repository.getMessages("b", "a"), rows -> rows.size() == 3);
         assertEquals("1", all.get(0).getId());
         assertEquals("3", all.get(2).getId());
         assertEquals("3", read(repository.getLastMessage("b", "a")).getId());
@@ -110,7 +111,7 @@ public class LocalStoreTest {
         assertEquals("1", page.get(1).getId());
 
         repository.deleteMessages(all.get(0), all.get(1));
-        assertEquals("3", readUntil(repository.getMessages("a", "b"), 1).get(0).getId());
+        assertEquals("3", readUntil(repository.getMessages("a", "b"), rows -> rows.size() == 1).get(0).getId());
         assertEquals(1, read(repository.getMessages("a", "c")).size());
     }
 
@@ -130,11 +131,11 @@ public class LocalStoreTest {
         RoomRepository repository = new RoomRepository(context);
         repository.insertRoom(room("b", "me", "b", "first", 1700000000001L));
         repository.insertRoom(room("c", "c", "me", "hello", 1700000000002L));
-        repository.insertRoom(room("b", "b", "me", "second", 1700000000003L));
         repository.insertRoom(room("x", "x", "y", "other user", 1700000000004L));
+        repository.insertRoom(room("b", "b", "me", "second", 1700000000003L));
 
-        List<MessageRoom> rooms = readUntil(repository.queryRooms("me"), 2);
-        assertEquals("second", rooms.get(0).getMessage());
+        List<MessageRoom> rooms = readUntil(repository.queryRooms("me"), rows -> rows.size() == 2
+                && "second".equals(rows.get(0).getMessage()));
         assertEquals("c", rooms.get(1).getId());
 
         MessageRoom read = rooms.get(1);
@@ -145,6 +146,6 @@ public class LocalStoreTest {
         assertEquals(0, read(repository.queryRooms("me")).get(1).getCount());
 
         repository.deleteRoom(rooms.get(0));
-        assertEquals("c", readUntil(repository.queryRooms("me"), 1).get(0).getId());
+        assertEquals("c", readUntil(repository.queryRooms("me"), rows -> rows.size() == 1).get(0).getId());
     }
 }
