@@ -387,6 +387,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onSuccess(List<MessageList> list) {
                             if (list != null) {
+                                if (!list.isEmpty()) lastMessageId = list.get(0).getId();
                                 for (MessageList messages : list) {
                                     messages.setAccountType(accountType);
                                     saveMessage(messages);
@@ -418,6 +419,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public void onSuccess(List<MessageList> list) {
                         if (list != null) {
+                            if (!list.isEmpty()) lastMessageId = list.get(0).getId();
                             for (MessageList messages : list) {
                                 messages.setAccountType(accountType);
                                 saveMessage(messages);
@@ -517,10 +519,10 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
                                 messages.setSendTime(jsonObject.getString("sendTime"));
                             }
                             messages.setAccountType(accountType);
-                            lastMessageId = messages.getId();
                             saveMessage(messages);
                             if (( recipientUid.equals(messages.getSenderUid()) && currentUser.getId().equals(messages.getRecipientUid())) || currentUser.getId().equals( messages.getSenderUid()) && recipientUid.equals(messages.getRecipientUid())) {
                                 //如果当前聊天对象与服务器返回的消息一致，则添加
+                                lastMessageId = messages.getId();
                                 MessageRoomActivity.this.messageList.add(0, messages);
                                 messageAdapter.notifyItemInserted(0);
                                 messageRecycler.scrollToPosition(0);
