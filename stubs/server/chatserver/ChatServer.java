@@ -242,10 +242,9 @@ public final class ChatServer {
                 message.senderUid = me.id;
                 if (message.sendTime == null) message.sendTime = String.valueOf(System.currentTimeMillis());
                 messages.add(message);
-                for (String uid : new String[]{me.id, to.id}) {
-                    for (WebSocketChannel channel : sockets.getOrDefault(uid, Collections.emptySet())) {
-                        WebSockets.sendText(GSON.toJson(message), channel, null);
-                    }
+                // To the recipient: the sender's screen shows its message from this answer.
+                for (WebSocketChannel channel : sockets.getOrDefault(to.id, Collections.emptySet())) {
+                    WebSockets.sendText(GSON.toJson(message), channel, null);
                 }
                 result.put("msg", message.id);
                 return null;

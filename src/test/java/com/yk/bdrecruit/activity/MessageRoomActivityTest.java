@@ -179,6 +179,11 @@ public class MessageRoomActivityTest {
             post("1004", "1002", 1, "elsewhere", System.currentTimeMillis());
             assertTrue(until(() -> stored().contains("pushed") && stored().contains("elsewhere"), 5000));
             assertEquals(2, rows(room).size());
+            // My own message shows once, from the send's answer; the socket doesn't bring it again.
+            ((EditText) room.findViewById(R.id.message_content)).setText("mine");
+            room.findViewById(R.id.send).performClick();
+            until(() -> false, 2000);
+            assertEquals(3, rows(room).size());
             opened.get(0).pause();
             assertTrue(until(() -> unread() == 0, 10_000));
         } finally {
