@@ -18,7 +18,6 @@ import io.reactivex.rxjava3.core.MaybeObserver;
 import io.reactivex.rxjava3.core.n_2;
 import io.reactivex.rxjava3.disposables.Disposable;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -37,10 +36,7 @@ public class LocalStoreTest {
 
     @After
     public void closeDatabase() throws Exception {
-        Field instance = ChatDataBase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ChatDataBase.getInstance(context).close();
-        instance.set(null, null);
+        support.Host.closeDatabase(context);
     }
 
     /** Reads on the io scheduler, as the screens do; null when the Maybe completes empty. */

@@ -18,6 +18,7 @@ import chat.api.MessageSendPresenter;
 import com.google.gson.Gson;
 import com.selveno.bdconnector.data.UserSave;
 import com.selveno.bdconnector.entity.User;
+import com.yk.bdrecruit.db.ChatDataBase;
 import com.yk.bdrecruit.entity.MessageList;
 
 import java.lang.reflect.Field;
@@ -57,6 +58,17 @@ public final class Host {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return done.getAsBoolean();
+    }
+
+    /**
+     * Closes the chat database and forgets it, since each test has its own application and files
+     * while the database instance is kept in a static field.
+     */
+    public static void closeDatabase(Context context) throws Exception {
+        ChatDataBase.getInstance(context).close();
+        Field instance = ChatDataBase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Sets a private field, as the tests set the settings that the app reads from its file. */

@@ -81,10 +81,7 @@ public class MessageRecruitListActivityTest {
     public void close() throws Exception {
         set(AppConfig.getInstance(), "host", host);
         if (controller != null) controller.destroy();
-        ChatDataBase.getInstance(context).close();
-        java.lang.reflect.Field instance = ChatDataBase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        support.Host.closeDatabase(context);
     }
 
     @Test

@@ -41,7 +41,6 @@ import websocket.ChatSocketClient;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -88,10 +87,7 @@ public class MessageRoomActivityTest {
     @After
     public void closeRooms() throws Exception {
         for (ActivityController<MessageRoomActivity> room : opened) room.destroy();
-        Field instance = ChatDataBase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        ChatDataBase.getInstance(app).close();
-        instance.set(null, null);
+        Host.closeDatabase(app);
     }
 
     @Test
