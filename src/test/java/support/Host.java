@@ -94,15 +94,21 @@ public final class Host {
     public static boolean send(Context context, String from, String to, int type, String text, long time) throws InterruptedException {
         String me = UserSave.getUser(context).getId();
         signIn(context, from);
+        MessageList message = message(from, to, type, text);
+        message.setSendTime(String.valueOf(time));
+        call(MessageSendPresenter.MessageSendCallback.class, done -> new MessageSendPresenter(context, done).sendMessage(message));
+        signIn(context, me);
+        return message.getId() != null;
+    }
+
+    /** A message as the room builds one to send. */
+    public static MessageList message(String from, String to, int type, String text) {
         MessageList message = new MessageList();
         message.setSenderUid(from);
         message.setRecipientUid(to);
         message.setType(type);
         message.setMessage(text);
-        message.setSendTime(String.valueOf(time));
-        call(MessageSendPresenter.MessageSendCallback.class, done -> new MessageSendPresenter(context, done).sendMessage(message));
-        signIn(context, me);
-        return message.getId() != null;
+        return message;
     }
 
     /**

@@ -232,12 +232,7 @@ public class ChatApiTest {
     }
 
     static MessageList message(String from, String to, String text) {
-        MessageList message = new MessageList();
-        message.setSenderUid(from);
-        message.setRecipientUid(to);
-        message.setType(1);
-        message.setMessage(text);
-        return message;
+        return support.Host.message(from, to, 1, text);
     }
 
     @SuppressWarnings("unchecked")
