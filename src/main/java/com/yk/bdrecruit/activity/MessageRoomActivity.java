@@ -328,7 +328,8 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
      * 加载消息数据
      */
     public final void loadMessages(boolean isRefresh) {
-        messageRepository.getMessagesPage(recipientUid,UserSave.getUser(this).getId(),loadOffset,loadLimit).g(
+        // The next stored page is the one after every row shown, sent, pushed or loaded from the server.
+        messageRepository.getMessagesPage(recipientUid,UserSave.getUser(this).getId(),messageList.size(),loadLimit).g(
                 IoSchedulers.io()
         ).a(new MaybeObserver<List<Messages>>() {
             @Override
@@ -446,7 +447,6 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
             sessionMessageLoader.loadSomeoneMessages(recipientUid);
         }
         loadOffset = loadOffset + 50;
-        loadLimit = loadLimit + 50;
     }
 
 

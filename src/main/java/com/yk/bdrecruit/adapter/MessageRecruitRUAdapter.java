@@ -73,6 +73,8 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
     public String ownPhotoUrl;
     public String peerPhotoUrl;
     public ConfirmDialog dialog;
+    /** The meeting code of the text tapped last, which the reused dialog's confirm joins. */
+    public String tappedMeeting;
 
     public MessageRecruitRUAdapter(Context context, List messages, String ownPhotoUrl, String peerPhotoUrl) {
         this.context = context;
@@ -82,7 +84,8 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     public void showMeetingDialog(final String meeting) {
-        // The dialog is built on the first call and reused afterwards.
+        // The dialog is built on the first call and reused afterwards; its confirm joins this call's code.
+        tappedMeeting = meeting;
         if (dialog == null){
             dialog = new ConfirmDialog(context);
             dialog.setTitleText("视频通话");
@@ -92,7 +95,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
                 public void onConfirm() {
                     // Hyphens are stripped before building the link, so "123-456-789" becomes
                     // "123456789". If the app is not installed, the dialog only closes.
-                    String meetingCode =  meeting.replace("-", "");
+                    String meetingCode =  tappedMeeting.replace("-", "");
                     String appName = "com.tencent.wemeet.app";
                     boolean isAppInstalled = isPackageInstalled(appName);
                     if (isAppInstalled) {

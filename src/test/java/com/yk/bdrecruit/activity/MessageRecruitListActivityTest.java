@@ -127,6 +127,9 @@ public class MessageRecruitListActivityTest {
         open(1);
         reloadsAfter(() -> drag(600));
         reloadsAfter(() -> drag(-600));
+        // A load more ends: pulling down and up reloads again.
+        reloadsAfter(() -> drag(600));
+        reloadsAfter(() -> drag(-600));
         reloadsAfter(() -> controller.pause().stop().restart().start().resume());
         // 1002's own device sends: the saved user stays 1001 while the screen reloads.
         new OkHttpClient().newCall(new Request.Builder().url("https://" + host + "/rms/api/message/create").header("token", "1002")

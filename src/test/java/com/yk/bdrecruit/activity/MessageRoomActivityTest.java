@@ -97,6 +97,8 @@ public class MessageRoomActivityTest {
         MessageRoomActivity room = open();
         assertTrue(until(() -> rows(room).size() == 56 && stored().size() == 56, 20_000));
         assertEquals("m54", rows(room).get(0).getMessage());
+        pull(room);
+        assertTrue(!until(() -> rows(room).size() > 56, 1000));
         opened.remove(0).destroy();
 
         String later = post("1003", "1002", 1, "later", t + 60_000);
@@ -105,8 +107,10 @@ public class MessageRoomActivityTest {
         assertEquals(later, rows(again).get(0).getId());
         assertEquals("m54", rows(again).get(1).getMessage());
         assertEquals("m5", rows(again).get(50).getMessage());
-        ((CustomSmartRefreshLayout) again.findViewById(R.id.message_list_refresh)).m();
-        assertTrue(until(() -> "hi".equals(rows(again).get(rows(again).size() - 1).getMessage()), 10_000));
+        pull(again);
+        assertTrue(until(() -> rows(again).size() == 57 && "hi".equals(rows(again).get(56).getMessage()), 10_000));
+        pull(again);
+        assertTrue(!until(() -> rows(again).size() > 57, 1000));
     }
 
     @Test
@@ -263,7 +267,7 @@ public class MessageRoomActivityTest {
         post("1003", "1002", 4, "{\"post\":\"{\\\"name\\\":\\\"Java高级开发工程师\\\"}\",\"education\":5,"
                 + "\"gender\":0,\"jobStatus\":0,\"profilePhoto\":\"\",\"serviceYear\":\"3\"}", t);
         post("1003", "1002", 1, "腾讯会议 123-456-789", t + 60_000);
-        post("1002", "1003", 1, "好的", t + 120_000);
+        post("1002", "1003", 1, "好的，腾讯会议 987-654-321", t + 120_000);
         post("1003", "1002", 2, "https://localhost/files/1003.png,https://localhost/files/c.png", t + 1_000_000);
         MessageRoomActivity room = open();
         assertTrue(until(() -> rows(room).size() == 5 && stored().size() == 5, 10_000));
@@ -274,7 +278,7 @@ public class MessageRoomActivityTest {
         ResumeViewHolder resume = bind(list, 3);
         assertEquals("期望：Java高...", resume.hopeView.getText().toString());
         assertEquals("3年", resume.workTimeView.getText().toString());
-        // Newest first: the first row shows no time; "好的" comes over five minutes before the image.
+        // Newest first: the first row shows no time; "好的…" comes over five minutes before the image.
         assertEquals(View.GONE, image.timeView.getVisibility());
         assertEquals(View.VISIBLE, mine.timeView.getVisibility());
         assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(t + 120_000)), mine.timeView.getText().toString());
@@ -291,6 +295,10 @@ public class MessageRoomActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         until(() -> false, 0);
         assertEquals("wemeet://page/inmeeting?meeting_code=123456789", shadowOf(room).getNextStartedActivity().getDataString());
+        mine.contentView.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> false, 0);
+        assertEquals("wemeet://page/inmeeting?meeting_code=987654321", shadowOf(room).getNextStartedActivity().getDataString());
 
         MessageList position = new MessageList();
         position.setType(6);
@@ -317,6 +325,10 @@ public class MessageRoomActivityTest {
     }
 
     @SuppressWarnings("unchecked")
+    private static void pull(MessageRoomActivity room) {
+        ((CustomSmartRefreshLayout) room.findViewById(R.id.message_list_refresh)).m();
+    }
+
     private static List<MessageList> rows(MessageRoomActivity room) {
         return ((MessageRecruitRUAdapter) ((RecyclerView) room.findViewById(R.id.room_message)).getAdapter()).messages;
     }
