@@ -291,14 +291,8 @@ public class MessageRoomActivityTest {
         assertEquals("https://localhost/files/c.png", viewer.getStringExtra("cover"));
 
         installMeetingApp();
-        meeting.contentView.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> false, 0);
-        assertEquals("wemeet://page/inmeeting?meeting_code=123456789", shadowOf(room).getNextStartedActivity().getDataString());
-        mine.contentView.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        until(() -> false, 0);
-        assertEquals("wemeet://page/inmeeting?meeting_code=987654321", shadowOf(room).getNextStartedActivity().getDataString());
+        assertEquals("wemeet://page/inmeeting?meeting_code=123456789", joinMeeting(room, meeting.contentView));
+        assertEquals("wemeet://page/inmeeting?meeting_code=987654321", joinMeeting(room, mine.contentView));
 
         MessageList position = new MessageList();
         position.setType(6);
@@ -324,11 +318,19 @@ public class MessageRoomActivityTest {
         return room.get();
     }
 
-    @SuppressWarnings("unchecked")
     private static void pull(MessageRoomActivity room) {
         ((CustomSmartRefreshLayout) room.findViewById(R.id.message_list_refresh)).m();
     }
 
+    /** Taps a text holding a meeting code and confirms; the link that the room starts. */
+    private static String joinMeeting(MessageRoomActivity room, View text) throws InterruptedException {
+        text.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        until(() -> false, 0);
+        return shadowOf(room).getNextStartedActivity().getDataString();
+    }
+
+    @SuppressWarnings("unchecked")
     private static List<MessageList> rows(MessageRoomActivity room) {
         return ((MessageRecruitRUAdapter) ((RecyclerView) room.findViewById(R.id.room_message)).getAdapter()).messages;
     }
