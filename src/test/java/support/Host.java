@@ -25,6 +25,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -76,6 +77,26 @@ public final class Host {
         Field field = target.getClass().getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
+    }
+
+    /**
+     * A list for a screen's rows that notes in offMain[0] whether rows were added on a thread other
+     * than the main one, where the screen draws them.
+     */
+    public static <T> List<T> mainThreadList(boolean[] offMain) {
+        return new ArrayList<T>() {
+            @Override
+            public boolean add(T row) {
+                offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+                return super.add(row);
+            }
+
+            @Override
+            public boolean addAll(Collection<? extends T> rows) {
+                offMain[0] |= Looper.myLooper() != Looper.getMainLooper();
+                return super.addAll(rows);
+            }
+        };
     }
 
     /** Starts the app as the launcher does: the manifest's MAIN/LAUNCHER activity, set up. */

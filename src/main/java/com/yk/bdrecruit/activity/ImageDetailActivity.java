@@ -55,7 +55,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     public ImageView shareButton;
     public TextView titleView;
     public ImageView coverImage;
-    public Bitmap bitmap;
+    public volatile Bitmap bitmap;
     public VideoView videoView;
     public String userName;
     public int type;
@@ -96,7 +96,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
         // The image is fetched only for type 2, because saving an image writes this bitmap rather
         // than downloading the url again.
         if (type == 2) {
-            bitmap = loadBitmap(url);
+            loadBitmap(url);
         }
     }
 
@@ -162,7 +162,9 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                 try {
                     url = new URL(imgUrl);
                 } catch (MalformedURLException e) {
+                    // No url, or not one: nothing to fetch, and saving then says it failed.
                     e.printStackTrace();
+                    return;
                 }
                 HttpURLConnection urlConn = null;
                 try {
@@ -174,6 +176,10 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
                     is.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (urlConn != null) {
+                        urlConn.disconnect();
+                    }
                 }
             }
         }).start();

@@ -259,7 +259,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                             }
 
                             private void bindRooms(List entities) {
-                                messages.clear();
+                                final List rows = new ArrayList();
                                 for (Iterator iterator = entities.iterator(); iterator.hasNext(); ) {
                                     MessageRoom rom = (MessageRoom) iterator.next();
                                     MessageList r = new MessageList();
@@ -278,13 +278,15 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                                     } else {
                                         r.setId(rom.getSender_uid());
                                     }
-                                    messages.add(r);
+                                    rows.add(r);
                                 }
 
                                 // The query result may not arrive on the main thread, so the
-                                // adapter is notified on the UI thread.
+                                // shown list changes and the adapter is notified on the UI thread.
                                 runOnUiThread(new Runnable() {
                                     public void run() {
+                                        messages.clear();
+                                        messages.addAll(rows);
                                         adapter.notifyDataSetChanged();
                                     }
                                 });

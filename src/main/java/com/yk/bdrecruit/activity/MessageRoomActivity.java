@@ -339,6 +339,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onSuccess(@NonNull List<Messages> messages) {
+                final List<MessageList> page = new ArrayList<>();
                 for (Messages message : messages) {
                     MessageList messageList = new MessageList();
                     messageList.setSenderUid(message.getSender_uid());
@@ -350,11 +351,13 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
                         accountType = messageList.getAccountType();
                         messageAdapter.setViewerRole(accountType);
                     }
-                    MessageRoomActivity.this.messageList.add(messageList);
+                    page.add(messageList);
                 }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The page joins the shown rows here, on the thread that sends and pushes change them.
+                        MessageRoomActivity.this.messageList.addAll(page);
                         if (messageAdapter != null){
                             if (!isRefresh || loadOffset == 0){
                                 messageRecycler.scrollToPosition(0);
@@ -647,6 +650,11 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(MessageRoomActivity.this,videoUri);
                         final Bitmap bitmap = retriever.getFrameAtTime(0);
+                        try {
+                            retriever.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         FileUploadHelper.uploadCover(bitmap, MessageRoomActivity.this, new FileUploadHelper.UploadCallback() {
                             @Override
                             public void callback(Files files) {
@@ -960,6 +968,9 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(socketHandler);
+        if (socketClient != null) {
+            socketClient.close();
+        }
     }
 
     @Override

@@ -70,7 +70,9 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public Context context;
     public List messages;
+    /** The room hands in the other party's photo here, which the other party's rows show. */
     public String ownPhotoUrl;
+    /** The room hands in my photo here, which my rows show. */
     public String peerPhotoUrl;
     public ConfirmDialog dialog;
     /** The meeting code of the text tapped last, which the reused dialog's confirm joins. */
@@ -209,9 +211,13 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final MessageList message = (MessageList) messages.get(position);
-        // The previous message's sendTime must already hold epoch milliseconds as a decimal
-        // string, or parseLong throws. previousDate is read only when position is above 0.
+        // The previous message may not be bound yet: a missing send time is stamped on it as on
+        // this message below. previousDate is read only when position is above 0.
         if (position > 0){
+            MessageList previous = (MessageList) messages.get(position - 1);
+            if (previous.getSendTime() == null){
+                previous.setSendTime(String.valueOf(new Date().getTime()));
+            }
             previousDate = new Date(Long.parseLong(((MessageList)messages.get(position-1)).getSendTime()));
         }
         // A missing send time is stamped with the current time and written back into the message.
@@ -304,9 +310,9 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((TextMessageViewHolder)holder).photoView.setVisibility(View.VISIBLE);
                 ((TextMessageViewHolder)holder).contentView.setVisibility(View.VISIBLE);
             }
-            // The first row never shows a time. Later rows show it only when more than five whole
-            // minutes separate them from the previous message of any type.
-            if (position > 0){
+            // The first row never shows a time, nor does a hidden row. Later rows show it only when
+            // more than five whole minutes separate them from the previous message of any type.
+            if (position > 0 && ((TextMessageViewHolder)holder).contentView.getVisibility() == View.VISIBLE){
                 // 格式化日期
                 if (!isWithinFiveMinutes(previousDate,date)){
                     ((TextMessageViewHolder)holder).timeView.setVisibility(View.VISIBLE);
@@ -365,7 +371,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
                 ((TextMessageAltViewHolder)holder).photoView.setVisibility(View.VISIBLE);
                 ((TextMessageAltViewHolder)holder).contentView.setVisibility(View.VISIBLE);
             }
-            if (position > 0){
+            if (position > 0 && ((TextMessageAltViewHolder)holder).contentView.getVisibility() == View.VISIBLE){
                 // 格式化日期
                 if (!isWithinFiveMinutes(previousDate,date)){
                     ((TextMessageAltViewHolder)holder).timeView.setVisibility(View.VISIBLE);

@@ -110,6 +110,20 @@ public class ImageDetailActivityTest {
     }
 
     @Test
+    public void imageWithoutAUrlShowsItsTitleAndNoThreadFails() throws Exception {
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Throwable[] failed = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failed[0] = e);
+        try {
+            ImageDetailActivity screen = open(2, null);
+            assertFalse(until(() -> failed[0] != null, 1000));
+            assertEquals("王晓明", ((TextView) screen.findViewById(R.id.title)).getText().toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(host);
+        }
+    }
+
+    @Test
     public void videoPlaysDownloadsAndIsReleasedOnBack() throws Exception {
         support.Host.signIn(app, "1001");
         byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};

@@ -1,11 +1,13 @@
 package com.yk.bdrecruit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Host.call;
 import static support.Host.launch;
+import static support.Host.mainThreadList;
 import static support.Host.rows;
 import static support.Host.send;
 import static support.Host.set;
@@ -47,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -117,8 +120,15 @@ public class MessageRecruitListActivityTest {
 
         set(AppConfig.getInstance(), "host", "offline.invalid");
         set(RetrofitProvider.getInstance(context), "retrofit", null);
-        open(2);
+        controller = Robolectric.buildActivity(MessageRecruitListActivity.class);
+        list = (MessageRecruitListActivity) controller.get();
+        boolean[] offMain = {false};
+        list.messages = mainThreadList(offMain);
+        controller.setup();
+        assertTrue(until(() -> list.recyclerView.getChildCount() == 2, 10_000));
         assertEquals(shown, rows(list.recyclerView));
+        // The cached rooms, read on an io thread, join the shown list on the main thread.
+        assertFalse(offMain[0]);
     }
 
     @Test

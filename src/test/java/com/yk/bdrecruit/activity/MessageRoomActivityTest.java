@@ -2,6 +2,7 @@ package com.yk.bdrecruit.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,9 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +39,7 @@ import com.yk.bdrecruit.adapter.MessageRecruitRUAdapter.*;
 import com.yk.bdrecruit.db.ChatDataBase;
 import com.yk.bdrecruit.entity.MessageList;
 import config.AppConfig;
+import socket.EventBus;
 import support.Host;
 import websocket.ChatSocketClient;
 
@@ -75,6 +80,8 @@ public class MessageRoomActivityTest {
     private static final OkHttpClient HTTP = new OkHttpClient();
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<MessageRoomActivity>> opened = new ArrayList<>();
+    /** Whether a room opened here added rows off the main thread. */
+    private final boolean[] offMain = {false};
 
     @Before
     public void startServer() throws Exception {
@@ -111,6 +118,8 @@ public class MessageRoomActivityTest {
         assertTrue(until(() -> rows(again).size() == 57 && "hi".equals(rows(again).get(56).getMessage()), 10_000));
         pull(again);
         assertTrue(!until(() -> rows(again).size() > 57, 1000));
+        // The stored pages, read on an io thread, join the shown rows on the main thread.
+        assertFalse(offMain[0]);
     }
 
     @Test
@@ -188,6 +197,34 @@ public class MessageRoomActivityTest {
             assertTrue(until(() -> unread() == 0, 10_000));
         } finally {
             socket.close();
+        }
+    }
+
+    @Test
+    public void aLostConnectionHasTheRoomConnectItsOwnSocketWhichLeavingCloses() throws Exception {
+        MessageRoomActivity room = open();
+        // A connection that fails is lost, which every screen hears of after a pause.
+        new ChatSocketClient("wss://" + AppConfig.getInstance().getHost() + ":443/cloud/apis/nettywebsocket/rms?token=none").connect();
+        for (int i = 0; i < 10 && rows(room).size() == 1; i++) {
+            post("1003", "1002", 1, "pushed", System.currentTimeMillis());
+            until(() -> rows(room).size() > 1, 1000);
+        }
+        assertEquals("pushed", rows(room).get(0).getMessage());
+        opened.remove(0).pause().stop().destroy();
+        int[] pushes = {0};
+        Handler counter = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message message) {
+                if (message.what == 1) pushes[0]++;
+            }
+        };
+        EventBus.getDefault().register(counter);
+        try {
+            until(() -> false, 500);
+            post("1003", "1002", 1, "after", System.currentTimeMillis());
+            assertFalse(until(() -> pushes[0] > 0, 2000));
+        } finally {
+            EventBus.getDefault().unregister(counter);
         }
     }
 
@@ -301,18 +338,22 @@ public class MessageRoomActivityTest {
                 + "\"displayExperience\":\"3年\",\"education\":4}");
         rows(room).add(0, position);
         ((MessageRecruitRUAdapter) list.getAdapter()).setViewerRole(1);
+        // The row below a newer one that has no time yet may be bound first.
+        assertEquals(View.VISIBLE, ((ImageMessageViewHolder) bind(list, 1)).timeView.getVisibility());
         PositionViewHolder job = bind(list, 0);
         assertEquals("Java工程师", job.hopeView.getText().toString());
         assertEquals("无", job.locationView.getText().toString());
     }
 
     /** Opens the room as the list does for 1002's row with 1003, once the first load is in. */
-    private MessageRoomActivity open() throws InterruptedException {
+    private MessageRoomActivity open() throws Exception {
         Host.signIn(app, "1002");
         Activity list = Robolectric.buildActivity(Activity.class).setup().get();
         MessageRoomActivity.start(list, null, "1003", "13800000000", null, "陈静怡", 2, null);
         ActivityController<MessageRoomActivity> room = Robolectric.buildActivity(MessageRoomActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup();
+                shadowOf(list).getNextStartedActivity());
+        Host.set(room.get(), "messageList", Host.mainThreadList(offMain));
+        room.setup();
         opened.add(room);
         assertTrue(until(() -> !rows(room.get()).isEmpty(), 10_000));
         return room.get();
