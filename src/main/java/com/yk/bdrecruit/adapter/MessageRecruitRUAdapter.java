@@ -218,7 +218,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
             if (previous.getSendTime() == null){
                 previous.setSendTime(String.valueOf(new Date().getTime()));
             }
-            previousDate = new Date(Long.parseLong(((MessageList)messages.get(position-1)).getSendTime()));
+            previousDate = new Date(Long.parseLong(previous.getSendTime()));
         }
         // A missing send time is stamped with the current time and written back into the message.
         // Later binds and the next row's previousDate then see the same value.
