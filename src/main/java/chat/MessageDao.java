@@ -2,7 +2,7 @@ package chat;
 
 import com.yk.bdrecruit.entity.Messages;
 
-import io.reactivex.rxjava3.core.n_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 import java.util.List;
 
@@ -14,11 +14,11 @@ public interface MessageDao {
 
     void insertMessages(Messages... message);
 
-    n_2<Messages> queryLastMessage(String sender_uid, String recipient_uid);
+    Maybe<Messages> queryLastMessage(String sender_uid, String recipient_uid);
 
-    n_2<List<Messages>> queryMessages(String sender_uid, String recipient_uid);
+    Maybe<List<Messages>> queryMessages(String sender_uid, String recipient_uid);
 
-    n_2<List<Messages>> queryMessagesPage(String sender_uid, String recipient_uid,int offset,int limit);
+    Maybe<List<Messages>> queryMessagesPage(String sender_uid, String recipient_uid,int offset,int limit);
 
     void deleteMessages(Messages... message);
 }

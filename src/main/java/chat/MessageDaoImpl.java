@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.yk.bdrecruit.entity.Messages;
 
-import io.reactivex.rxjava3.core.n_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -116,7 +116,7 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public n_2<Messages> queryLastMessage(final String sender_uid,
+    public Maybe<Messages> queryLastMessage(final String sender_uid,
             final String recipient_uid) {
         // Newest message in either direction. send_time is written with bindString, so unless the
         // column's affinity converts it, the ordering is by text. A fixed-width time format keeps
@@ -152,7 +152,7 @@ public final class MessageDaoImpl implements MessageDao {
         // Binding happens now, but the query runs only when call() runs. The statement goes back
         // to the RoomSQLiteQuery pool in finalize, so every call() reruns the same bound
         // arguments.
-        return n_2.e(new Callable<Messages>() {
+        return Maybe.fromCallable(new Callable<Messages>() {
             @Override
             public void finalize() {
                 _statement.release();
@@ -226,7 +226,7 @@ public final class MessageDaoImpl implements MessageDao {
         });
     }
 
-    public n_2<List<Messages>> queryMessages(final String sender_uid,
+    public Maybe<List<Messages>> queryMessages(final String sender_uid,
             final String recipient_uid) {
         // The whole conversation, oldest first, with no limit.
         final String _sql = "select * from messages  where( recipient_uid = ?  and sender_uid = ? ) or ( recipient_uid = ?  and sender_uid = ? ) order by send_time";
@@ -255,7 +255,7 @@ public final class MessageDaoImpl implements MessageDao {
         } else {
             _statement.bindString(_argIndex, recipient_uid);
         }
-        return n_2.e(new Callable<List<Messages>>() {
+        return Maybe.fromCallable(new Callable<List<Messages>>() {
             @Override
             public void finalize() {
                 _statement.release();
@@ -325,7 +325,7 @@ public final class MessageDaoImpl implements MessageDao {
     }
 
     @Override
-    public n_2<List<Messages>> queryMessagesPage(final String sender_uid,
+    public Maybe<List<Messages>> queryMessagesPage(final String sender_uid,
             final String recipient_uid, final int offset, final int limit) {
         // In SQLite "limit ?,?" means offset then count. Newest comes first, so offset 0 is the
         // latest page. For example, offset 20 and limit 20 return the 21st to 40th newest
@@ -362,7 +362,7 @@ public final class MessageDaoImpl implements MessageDao {
         _statement.bindLong(_argIndex, offset);
         _argIndex = 6;
         _statement.bindLong(_argIndex, limit);
-        return n_2.e(new Callable<List<Messages>>() {
+        return Maybe.fromCallable(new Callable<List<Messages>>() {
             @Override
             public void finalize() {
                 _statement.release();

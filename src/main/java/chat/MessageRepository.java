@@ -6,13 +6,13 @@ import android.os.AsyncTask;
 import com.yk.bdrecruit.db.ChatDataBase;
 import com.yk.bdrecruit.entity.Messages;
 
-import io.reactivex.rxjava3.core.n_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
- * Writes run in the background without waiting. Reads return n_2 values that touch the database
+ * Writes run in the background without waiting. Reads return Maybe values that touch the database
  * only when their Callable runs.
  */
 public class MessageRepository {
@@ -32,15 +32,15 @@ public class MessageRepository {
         new DeleteMessagesTask(new WeakReference<>(dao)).execute(messages);
     }
 
-    public n_2<Messages> getLastMessage(String sender_uid, String recipient_uid) {
+    public Maybe<Messages> getLastMessage(String sender_uid, String recipient_uid) {
         return dao.queryLastMessage(sender_uid, recipient_uid);
     }
 
-    public n_2<List<Messages>> getMessages(String sender_uid, String recipient_uid) {
+    public Maybe<List<Messages>> getMessages(String sender_uid, String recipient_uid) {
         return dao.queryMessages(sender_uid, recipient_uid);
     }
 
-    public n_2<List<Messages>> getMessagesPage(String sender_uid, String recipient_uid, int offset,int limit) {
+    public Maybe<List<Messages>> getMessagesPage(String sender_uid, String recipient_uid, int offset,int limit) {
         return dao.queryMessagesPage(sender_uid, recipient_uid,offset,limit);
     }
 

@@ -2,7 +2,7 @@ package chat;
 
 import com.yk.bdrecruit.entity.MessageRoom;
 
-import io.reactivex.rxjava3.core.n_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ public interface MessageRoomDao {
 
     void updateRooms(MessageRoom... rooms);
 
-    n_2<List<MessageRoom>> queryRooms(String uid);
+    Maybe<List<MessageRoom>> queryRooms(String uid);
 
     void deleteRooms(MessageRoom... rooms);
 }

@@ -12,7 +12,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.yk.bdrecruit.entity.MessageRoom;
 
-import io.reactivex.rxjava3.core.n_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -132,7 +132,7 @@ public final class MessageRoomDaoImpl implements MessageRoomDao {
      * The rooms where uid is the sender or the recipient of the last message, newest first.
      */
     @Override
-    public n_2<List<MessageRoom>> queryRooms(final String uid) {
+    public Maybe<List<MessageRoom>> queryRooms(final String uid) {
         final String _sql = "select * from rooms where sender_uid = ? or recipient_uid = ? order by send_time desc";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         for (int _argIndex = 1; _argIndex <= 2; _argIndex++) {
@@ -142,7 +142,7 @@ public final class MessageRoomDaoImpl implements MessageRoomDao {
                 _statement.bindString(_argIndex, uid);
             }
         }
-        return n_2.e(new Callable<List<MessageRoom>>() {
+        return Maybe.fromCallable(new Callable<List<MessageRoom>>() {
             @Override
             public void finalize() {
                 _statement.release();

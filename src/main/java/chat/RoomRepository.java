@@ -6,14 +6,14 @@ import android.os.AsyncTask;
 import com.yk.bdrecruit.db.ChatDataBase;
 import com.yk.bdrecruit.entity.MessageRoom;
 
-import io.reactivex.rxjava3.core.n_2;
+import io.reactivex.rxjava3.core.Maybe;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
  * The cached conversation list, in MessageRepository's way: writes run in the background one at a
- * time; reads return n_2 values that touch the database only when subscribed.
+ * time; reads return Maybe values that touch the database only when subscribed.
  */
 public class RoomRepository {
     public final MessageRoomDao dao;
@@ -30,7 +30,7 @@ public class RoomRepository {
         new DeleteRoomsTask(new WeakReference<>(dao)).execute(rooms);
     }
 
-    public n_2<List<MessageRoom>> queryRooms(String uid) {
+    public Maybe<List<MessageRoom>> queryRooms(String uid) {
         return dao.queryRooms(uid);
     }
 

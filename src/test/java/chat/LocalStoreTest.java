@@ -15,7 +15,7 @@ import com.yk.bdrecruit.entity.MessageRoom;
 import com.yk.bdrecruit.entity.Messages;
 
 import io.reactivex.rxjava3.core.MaybeObserver;
-import io.reactivex.rxjava3.core.n_2;
+import io.reactivex.rxjava3.core.Maybe;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -40,10 +40,10 @@ public class LocalStoreTest {
     }
 
     /** Reads on the io scheduler, as the screens do; null when the Maybe completes empty. */
-    static <T> T read(n_2<T> maybe) throws InterruptedException {
+    static <T> T read(Maybe<T> maybe) throws InterruptedException {
         List<Object> out = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
-        maybe.g(IoSchedulers.io()).a(new MaybeObserver<T>() {
+        maybe.subscribeOn(IoSchedulers.io()).subscribe(new MaybeObserver<T>() {
             public void onSubscribe(Disposable d) {
             }
 
@@ -69,7 +69,7 @@ public class LocalStoreTest {
     }
 
     /** Writes run on AsyncTask's background thread: waits until the read shows them all. */
-    static <T> List<T> readUntil(n_2<List<T>> maybe, Predicate<List<T>> written) throws InterruptedException {
+    static <T> List<T> readUntil(Maybe<List<T>> maybe, Predicate<List<T>> written) throws InterruptedException {
         List<T> rows = read(maybe);
         for (int i = 0; i < 200 && !written.test(rows); i++) {
             Thread.sleep(20);

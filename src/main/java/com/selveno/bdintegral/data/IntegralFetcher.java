@@ -5,7 +5,7 @@ import android.content.Context;
 import com.selveno.bdconnector.entity.Result;
 
 import config.ServerConfig;
-import io.reactivex.rxjava3.core.n_2;
+import io.reactivex.rxjava3.core.Maybe;
 import network.RetrofitProvider;
 
 import java.io.IOException;
@@ -36,8 +36,8 @@ public class IntegralFetcher {
      * Page index (from 1) of the records. The request runs when the value is subscribed; a refused
      * call or a failed connection ends it with an error.
      */
-    public n_2<List<IntegralBean>> fetchList(final int index) {
-        return n_2.e(() -> {
+    public Maybe<List<IntegralBean>> fetchList(final int index) {
+        return Maybe.fromCallable(() -> {
             String prefix = ServerConfig.getInstance().getServerType() == 1 ? "dbsrms" : "rms";
             Result<List<IntegralBean>> result = RetrofitProvider.getInstance(context).getRetrofit(false, false)
                     .create(IntegralApi.class).getIntegralList(prefix, index).execute().body();

@@ -19,8 +19,8 @@ public class IntegralRepository {
      * 异步加载列表，结果通过 callback 回调
      */
     public void loadIntegrals(int index, ListCallback callback) {
-        fetcher.fetchList(index).g(IoSchedulers.io())
-                .a(new MaybeObserver<List<IntegralBean>>() {
+        fetcher.fetchList(index).subscribeOn(IoSchedulers.io())
+                .subscribe(new MaybeObserver<List<IntegralBean>>() {
                     // The Disposable is not kept, so a started load cannot be cancelled here.
                     @Override
                     public void onSubscribe(Disposable d) {

@@ -247,7 +247,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                     // loads and null data alike.
                     if (firstLoad) {
                         //服务端列表未加载成功时，读取本地缓存的会话
-                        roomRepository.queryRooms(UserSave.getUser(MessageRecruitListActivity.this).getId()).g(ce.a_2.d()).a(new MaybeObserver() {
+                        roomRepository.queryRooms(UserSave.getUser(MessageRecruitListActivity.this).getId()).subscribeOn(ce.a_2.d()).subscribe(new MaybeObserver() {
                             @Override
                             public void onSubscribe(Disposable d) {
 

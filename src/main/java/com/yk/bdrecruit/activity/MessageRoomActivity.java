@@ -329,9 +329,9 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
      */
     public final void loadMessages(boolean isRefresh) {
         // The next stored page is the one after every row shown, sent, pushed or loaded from the server.
-        messageRepository.getMessagesPage(recipientUid,UserSave.getUser(this).getId(),messageList.size(),loadLimit).g(
+        messageRepository.getMessagesPage(recipientUid,UserSave.getUser(this).getId(),messageList.size(),loadLimit).subscribeOn(
                 IoSchedulers.io()
-        ).a(new MaybeObserver<List<Messages>>() {
+        ).subscribe(new MaybeObserver<List<Messages>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 
@@ -460,9 +460,9 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         if (accountType == 2){
             roleShowLayout.setVisibility(View.VISIBLE);
         }
-        messageRepository.getLastMessage(recipientUid,UserSave.getUser(this).getId()).g(
+        messageRepository.getLastMessage(recipientUid,UserSave.getUser(this).getId()).subscribeOn(
                 IoSchedulers.io()
-        ).a(new MaybeObserver<Messages>() {
+        ).subscribe(new MaybeObserver<Messages>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
 

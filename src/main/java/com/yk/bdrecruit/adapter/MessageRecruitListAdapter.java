@@ -107,7 +107,7 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
                 notifyDataSetChanged();
                 // Messages stored under this recipient/sender pair are fetched and deleted one by
                 // one.
-                messageRepository.getMessages(messageList.getRecipientUid(), messageList.getSenderUid()).g(ce.a_2.d()).a(new MaybeObserver() {
+                messageRepository.getMessages(messageList.getRecipientUid(), messageList.getSenderUid()).subscribeOn(ce.a_2.d()).subscribe(new MaybeObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
