@@ -13,7 +13,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import schedulers.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Downloads urls into public directories of the device, on the io scheduler.
@@ -39,7 +39,7 @@ public class DownloadManager {
      * @param activity the screen that asked; callbacks do not run on its thread
      */
     public void download(final String url, final String tag, Activity activity, final String directory, final DownloadCallback callback) {
-        IoSchedulers.io().scheduleDirect(() -> {
+        Schedulers.io().scheduleDirect(() -> {
             try {
                 URLConnection connection = new URL(url).openConnection();
                 long max = connection.getContentLengthLong();

@@ -12,8 +12,8 @@ import io.reactivex.rxjava3.core.Maybe;
 import java.io.InputStream;
 import java.net.URL;
 
-import schedulers.IoSchedulers;
-import ui.MainSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads an image URL into an ImageView: fetched and decoded on the io scheduler, set on the main
@@ -28,8 +28,8 @@ public class ImageLoader {
             try (InputStream in = new URL(url).openStream()) {
                 return BitmapFactory.decodeStream(in);
             }
-        }).subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(view::setImageBitmap, e -> Log.w("ImageLoader", "cannot load " + url, e));
     }
 }

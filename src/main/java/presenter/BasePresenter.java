@@ -4,9 +4,9 @@ import android.content.Context;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import background.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import mainthread.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import com.selveno.bdconnector.entity.Result;
 
@@ -63,11 +63,11 @@ public abstract class BasePresenter {
     }
 
     public void subscribeWithoutLifecycle(e0_2 observable) {
-        // Upstream work runs on IoSchedulers.io(). Events arrive on MainSchedulers.mainThread(),
+        // Upstream work runs on Schedulers.io(). Events arrive on AndroidSchedulers.mainThread(),
         // so every override below runs there.
         e0_2 scheduledObservable = observable
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
         // Keep these five forwards matching the copy in subscribeWithLifecycle, or the two paths
         // will report different events.
         scheduledObservable.subscribe(new ApiObserver(context) {
@@ -102,8 +102,8 @@ public abstract class BasePresenter {
         // Threading matches the path without a lifecycle. The only difference is the binding to
         // lifecycleOwner before subscribing.
         e0_2 scheduledObservable = observable
-                .subscribeOn(IoSchedulers.io())
-                .observeOn(MainSchedulers.mainThread());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
 
         ((ScopedSubscribeProxy) scheduledObservable
                 .to(ScopeBinder.bind(autodispose2.androidx.lifecycle.b.i(lifecycleOwner))))

@@ -8,7 +8,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import schedulers.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import com.yk.bdrecruit.db.ChatDataBase;
 import com.yk.bdrecruit.entity.MessageRoom;
@@ -43,7 +43,7 @@ public class LocalStoreTest {
     static <T> T read(Maybe<T> maybe) throws InterruptedException {
         List<Object> out = new ArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
-        maybe.subscribeOn(IoSchedulers.io()).subscribe(new MaybeObserver<T>() {
+        maybe.subscribeOn(Schedulers.io()).subscribe(new MaybeObserver<T>() {
             public void onSubscribe(Disposable d) {
             }
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.selveno.bdconnector.entity.Result;
 import com.yk.bdrecruit.entity.BlackUser;
 
-import concurrency.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
 import io.reactivex.rxjava3.core.e0_2;
 import network.ApiObserver;
 import network.RetrofitProvider;
-import ui.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -52,9 +52,9 @@ public class BlacklistPresenter {
                 retrofit.create(MessageApi.class).addToBlacklist(blackUser) : retrofit.create(LegacyMessageApi.class).addToBlacklist(blackUser);
         // The request runs on the background scheduler and results come back on the main thread,
         // so callbacks may touch views. The debounce holds each emission for 200 ms.
-        rs.subscribeOn(IoSchedulers.background())
+        rs.subscribeOn(Schedulers.io())
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override
@@ -88,9 +88,9 @@ public class BlacklistPresenter {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
         e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).removeFromBlacklist(blackUser) : retrofit.create(LegacyMessageApi.class).removeFromBlacklist(blackUser);
-        rs.subscribeOn(IoSchedulers.background())
+        rs.subscribeOn(Schedulers.io())
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override
@@ -121,9 +121,9 @@ public class BlacklistPresenter {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
         e0_2<Result<Boolean>> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).isOnBlacklist(userId) : retrofit.create(LegacyMessageApi.class).isOnBlacklist(userId);
-        rs.subscribeOn(IoSchedulers.background())
+        rs.subscribeOn(Schedulers.io())
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override

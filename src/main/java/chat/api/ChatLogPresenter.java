@@ -5,12 +5,12 @@ import android.content.Context;
 import com.selveno.bdconnector.entity.Result;
 import com.yk.bdrecruit.entity.MessageList;
 
-import concurrency.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
 import io.reactivex.rxjava3.core.e0_2;
 import network.ApiObserver;
 import network.RetrofitProvider;
-import ui.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -45,9 +45,9 @@ public class ChatLogPresenter {
                 retrofit.create(MessageApi.class).getFollowingChatLog(anotherUid, "1") : retrofit.create(LegacyMessageApi.class).getFollowingChatLog(anotherUid, "1");
         // Background request with results on the main thread. The debounce holds each emission 200
         // ms.
-        rs.subscribeOn(IoSchedulers.background())
+        rs.subscribeOn(Schedulers.io())
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override

@@ -5,10 +5,10 @@ import android.content.Context;
 import com.selveno.bdconnector.entity.Result;
 import com.selveno.bdfiles.entity.Files;
 
-import concurrency.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import network.ApiObserver;
 import network.RetrofitProvider;
-import ui.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -42,9 +42,9 @@ public class FileUploadPresenter {
         // liveType and shows are sent as 0. Title and cover are null, and Retrofit leaves null
         // query parameters out of the URL.
         retrofit.create(LegacyMessageApi.class).uploadFile(0, 0, null, null, file)
-                .subscribeOn(IoSchedulers.background())
+                .subscribeOn(Schedulers.io())
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.selveno.bdconnector.entity.Result;
 
-import concurrency.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
 import io.reactivex.rxjava3.core.e0_2;
 import network.ApiObserver;
 import network.RetrofitProvider;
-import ui.MainSchedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -44,9 +44,9 @@ public class MyPhotoPresenter {
                 retrofit.create(MessageApi.class).getMyPhoto() : retrofit.create(LegacyMessageApi.class).getMyPhoto();
         // Background request with results on the main thread. The debounce holds each emission 200
         // ms.
-        rs.subscribeOn(IoSchedulers.background())
+        rs.subscribeOn(Schedulers.io())
                 .debounce(200, TimeUnit.MILLISECONDS)
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiObserver(context) {
 
                     @Override

@@ -2,7 +2,7 @@ package com.selveno.bdintegral.data;
 
 import android.content.Context;
 
-import schedulers.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import io.reactivex.rxjava3.core.MaybeObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
 
@@ -19,7 +19,7 @@ public class IntegralRepository {
      * 异步加载列表，结果通过 callback 回调
      */
     public void loadIntegrals(int index, ListCallback callback) {
-        fetcher.fetchList(index).subscribeOn(IoSchedulers.io())
+        fetcher.fetchList(index).subscribeOn(Schedulers.io())
                 .subscribe(new MaybeObserver<List<IntegralBean>>() {
                     // The Disposable is not kept, so a started load cannot be cancelled here.
                     @Override

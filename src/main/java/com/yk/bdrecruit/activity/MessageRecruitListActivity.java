@@ -33,6 +33,7 @@ import config.AppConfig;
 
 import io.reactivex.rxjava3.core.MaybeObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -247,7 +248,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                     // loads and null data alike.
                     if (firstLoad) {
                         //服务端列表未加载成功时，读取本地缓存的会话
-                        roomRepository.queryRooms(UserSave.getUser(MessageRecruitListActivity.this).getId()).subscribeOn(ce.a_2.d()).subscribe(new MaybeObserver() {
+                        roomRepository.queryRooms(UserSave.getUser(MessageRecruitListActivity.this).getId()).subscribeOn(Schedulers.io()).subscribe(new MaybeObserver() {
                             @Override
                             public void onSubscribe(Disposable d) {
 

@@ -65,7 +65,7 @@ import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 import org.json.JSONObject;
 import pub.devrel.easypermissions.EasyPermissions;
-import schedulers.IoSchedulers;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import screen.ScreenUtil;
 import socket.EventBus;
 import socket.WebSocketClient;
@@ -330,7 +330,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
     public final void loadMessages(boolean isRefresh) {
         // The next stored page is the one after every row shown, sent, pushed or loaded from the server.
         messageRepository.getMessagesPage(recipientUid,UserSave.getUser(this).getId(),messageList.size(),loadLimit).subscribeOn(
-                IoSchedulers.io()
+                Schedulers.io()
         ).subscribe(new MaybeObserver<List<Messages>>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {
@@ -461,7 +461,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
             roleShowLayout.setVisibility(View.VISIBLE);
         }
         messageRepository.getLastMessage(recipientUid,UserSave.getUser(this).getId()).subscribeOn(
-                IoSchedulers.io()
+                Schedulers.io()
         ).subscribe(new MaybeObserver<Messages>() {
             @Override
             public void onSubscribe(@NonNull Disposable d) {

@@ -30,6 +30,7 @@ import image.ImageLoadUtil;
 
 import io.reactivex.rxjava3.core.MaybeObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -107,7 +108,7 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
                 notifyDataSetChanged();
                 // Messages stored under this recipient/sender pair are fetched and deleted one by
                 // one.
-                messageRepository.getMessages(messageList.getRecipientUid(), messageList.getSenderUid()).subscribeOn(ce.a_2.d()).subscribe(new MaybeObserver() {
+                messageRepository.getMessages(messageList.getRecipientUid(), messageList.getSenderUid()).subscribeOn(Schedulers.io()).subscribe(new MaybeObserver() {
                     @Override
                     public void onSubscribe(Disposable d) {
 
