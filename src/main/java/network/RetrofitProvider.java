@@ -5,7 +5,7 @@ import android.content.Context;
 import com.selveno.bdconnector.data.UserSave;
 
 import config.AppConfig;
-import io.reactivex.rxjava3.core.e0_2CallAdapterFactory;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,7 +15,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Builds the Retrofit that the API interfaces run on: https://&lt;host&gt;/ from AppConfig, Gson
- * bodies, e0_2 return types, and the signed-in user's id sent as the "token" header, as the
+ * bodies, Observable return types, and the signed-in user's id sent as the "token" header, as the
  * socket URL sends it as ?token=. TLS trusts what the platform trusts.
  */
 public class RetrofitProvider {
@@ -69,7 +69,7 @@ public class RetrofitProvider {
                 .baseUrl("https://" + AppConfig.getInstance().getHost() + "/")
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(e0_2CallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
                 .build();
     }
 }

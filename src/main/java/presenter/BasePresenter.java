@@ -12,7 +12,7 @@ import com.selveno.bdconnector.entity.Result;
 
 import observer.ApiObserver;
 
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import disposal.ScopeBinder;
 import disposal.ScopedSubscribeProxy;
@@ -54,7 +54,7 @@ public abstract class BasePresenter {
     /**
      * A null lifecycleOwner picks the path with no lifecycle binding.
      */
-    public void subscribeTo(e0_2 observable) {
+    public void subscribeTo(Observable observable) {
         if (lifecycleOwner == null) {
             subscribeWithoutLifecycle(observable);
         } else {
@@ -62,10 +62,10 @@ public abstract class BasePresenter {
         }
     }
 
-    public void subscribeWithoutLifecycle(e0_2 observable) {
+    public void subscribeWithoutLifecycle(Observable observable) {
         // Upstream work runs on Schedulers.io(). Events arrive on AndroidSchedulers.mainThread(),
         // so every override below runs there.
-        e0_2 scheduledObservable = observable
+        Observable scheduledObservable = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
         // Keep these five forwards matching the copy in subscribeWithLifecycle, or the two paths
@@ -98,10 +98,10 @@ public abstract class BasePresenter {
         });
     }
 
-    public void subscribeWithLifecycle(e0_2 observable) {
+    public void subscribeWithLifecycle(Observable observable) {
         // Threading matches the path without a lifecycle. The only difference is the binding to
         // lifecycleOwner before subscribing.
-        e0_2 scheduledObservable = observable
+        Observable scheduledObservable = observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 

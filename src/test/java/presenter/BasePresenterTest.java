@@ -13,7 +13,6 @@ import androidx.lifecycle.LifecycleOwner;
 import com.selveno.bdconnector.entity.Result;
 
 import io.reactivex.rxjava3.core.Observable;
-import io.reactivex.rxjava3.core.e0_2;
 import io.reactivex.rxjava3.subjects.PublishSubject;
 
 import java.io.IOException;
@@ -76,12 +75,12 @@ public class BasePresenterTest {
     @Test
     public void aGoodStreamReportsStartResultsAndCompleteAndAFailingOneFailure() throws Exception {
         RecordingPresenter presenter = new RecordingPresenter(null);
-        presenter.subscribeTo(new e0_2<>(Observable.just(result("a"), result("b"))));
+        presenter.subscribeTo(Observable.just(result("a"), result("b")));
         waitFor(presenter.events, "complete");
         assertEquals(List.of("start", "result a", "result b", "complete"), presenter.events);
 
         RecordingPresenter failing = new RecordingPresenter(null);
-        failing.subscribeTo(new e0_2<>(Observable.error(new IOException("down"))));
+        failing.subscribeTo(Observable.error(new IOException("down")));
         waitFor(failing.events, "failure");
         assertEquals(List.of("start", "failure"), failing.events);
     }
@@ -91,7 +90,7 @@ public class BasePresenterTest {
         ActivityController<ComponentActivity> owner = Robolectric.buildActivity(ComponentActivity.class).setup();
         PublishSubject<Object> stream = PublishSubject.create();
         RecordingPresenter presenter = new RecordingPresenter(owner.get());
-        presenter.subscribeTo(new e0_2<>(stream));
+        presenter.subscribeTo(stream);
         for (int i = 0; i < 250 && !stream.hasObservers(); i++) {
             Thread.sleep(20);
         }

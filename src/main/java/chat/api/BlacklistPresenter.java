@@ -7,7 +7,7 @@ import com.yk.bdrecruit.entity.BlackUser;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 import network.ApiObserver;
 import network.RetrofitProvider;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -48,7 +48,7 @@ public class BlacklistPresenter {
      */
     public void addToBlacklist(BlackUser blackUser) {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
-        e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).addToBlacklist(blackUser) : retrofit.create(LegacyMessageApi.class).addToBlacklist(blackUser);
         // The request runs on the background scheduler and results come back on the main thread,
         // so callbacks may touch views. The debounce holds each emission for 200 ms.
@@ -86,7 +86,7 @@ public class BlacklistPresenter {
      */
     public void removeFromBlacklist(BlackUser blackUser) {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
-        e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).removeFromBlacklist(blackUser) : retrofit.create(LegacyMessageApi.class).removeFromBlacklist(blackUser);
         rs.subscribeOn(Schedulers.io())
                 .debounce(200, TimeUnit.MILLISECONDS)
@@ -119,7 +119,7 @@ public class BlacklistPresenter {
      */
     public void checkBlacklist(String userId) {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
-        e0_2<Result<Boolean>> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result<Boolean>> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).isOnBlacklist(userId) : retrofit.create(LegacyMessageApi.class).isOnBlacklist(userId);
         rs.subscribeOn(Schedulers.io())
                 .debounce(200, TimeUnit.MILLISECONDS)

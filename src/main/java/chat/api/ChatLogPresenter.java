@@ -7,7 +7,7 @@ import com.yk.bdrecruit.entity.MessageList;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 import network.ApiObserver;
 import network.RetrofitProvider;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -41,7 +41,7 @@ public class ChatLogPresenter {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
         // isDesc is fixed at "1" for both server types; callers cannot change it through this
         // method.
-        e0_2<Result<List<MessageList>>> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result<List<MessageList>>> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).getFollowingChatLog(anotherUid, "1") : retrofit.create(LegacyMessageApi.class).getFollowingChatLog(anotherUid, "1");
         // Background request with results on the main thread. The debounce holds each emission 200
         // ms.

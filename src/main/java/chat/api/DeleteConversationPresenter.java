@@ -6,7 +6,7 @@ import com.selveno.bdconnector.entity.Result;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 import network.ApiObserver;
 import network.RetrofitProvider;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -43,7 +43,7 @@ public class DeleteConversationPresenter {
      */
     public void deleteConversation(String anotherUid) {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
-        e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).deleteMessageList(anotherUid) : retrofit.create(LegacyMessageApi.class).deleteMessageList(anotherUid);
         // Background request with results on the main thread. Each emission is held 200 ms by the
         // debounce.

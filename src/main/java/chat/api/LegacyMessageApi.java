@@ -5,7 +5,7 @@ import com.selveno.bdfiles.entity.Files;
 import com.yk.bdrecruit.entity.BlackUser;
 import com.yk.bdrecruit.entity.MessageList;
 
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 
 import java.util.List;
 
@@ -27,35 +27,35 @@ public interface LegacyMessageApi {
      * matched, since presenters call either interface through one ternary.
      */
     @POST("rms/api/message/create")
-    io.reactivex.rxjava3.core.e0_2<Result> createMessage(@Body MessageList messageList);
+    Observable<Result> createMessage(@Body MessageList messageList);
 
     @GET("rms/api/message/myMessageList/v2")
-    io.reactivex.rxjava3.core.e0_2<Result<List<MessageList>>> getMyMessageList();
+    Observable<Result<List<MessageList>>> getMyMessageList();
 
     @GET("rms/api/message/getSomeoneMessage")
-    io.reactivex.rxjava3.core.e0_2<Result<List<MessageList>>> getSomeoneMessage(@Query("anotherUserId") String anotherUserId);
+    Observable<Result<List<MessageList>>> getSomeoneMessage(@Query("anotherUserId") String anotherUserId);
 
     @GET("rms/api/message/topMessage")
-    io.reactivex.rxjava3.core.e0_2<Result> getTopMessage(@Query("anotherUid") String anotherUid);
+    Observable<Result> getTopMessage(@Query("anotherUid") String anotherUid);
 
     @GET("rms/api/message/updateRead")
-    io.reactivex.rxjava3.core.e0_2<Result> markRead(@Query("id") String id);
+    Observable<Result> markRead(@Query("id") String id);
 
     /**
      * The query key is "id" but it carries the other user's uid. isDesc is sent as a string.
      */
     @GET("rms/api/message/getFollowingChatLog")
-    io.reactivex.rxjava3.core.e0_2<Result<List<MessageList>>> getFollowingChatLog(@Query("id") String anotherUid, @Query("isDesc") String isDesc);
+    Observable<Result<List<MessageList>>> getFollowingChatLog(@Query("id") String anotherUid, @Query("isDesc") String isDesc);
 
     /**
      * The uid is a path segment, so Retrofit URL-encodes it as one.
      */
     @POST("rms/api/message/deleteMessageList/{anotherUid}")
-    io.reactivex.rxjava3.core.e0_2<Result> deleteMessageList(@Path("anotherUid") String anotherUid);
+    Observable<Result> deleteMessageList(@Path("anotherUid") String anotherUid);
 
     @Multipart
     @POST("upload/api/file/uploadOss")
-    e0_2<Result<Files>> uploadFile(@Query("liveType") int status,
+    Observable<Result<Files>> uploadFile(@Query("liveType") int status,
                                    @Query("shows") int catalog,
                                    @Query("title") String title,
                                    @Query("cover") String cover,
@@ -63,21 +63,21 @@ public interface LegacyMessageApi {
     );
 
     @GET("rms/api/message/getMyPhoto")
-    io.reactivex.rxjava3.core.e0_2<Result> getMyPhoto();
+    Observable<Result> getMyPhoto();
 
     @GET("rms/api/deliver/notifyRe")
-    io.reactivex.rxjava3.core.e0_2<Result> notifyReply(@Query("jobSeekerId") String jobSeekerId);
+    Observable<Result> notifyReply(@Query("jobSeekerId") String jobSeekerId);
 
     @POST("rms/api/blacklist/addBlacklist")
-    e0_2<Result> addToBlacklist(@Body BlackUser blackUser);
+    Observable<Result> addToBlacklist(@Body BlackUser blackUser);
 
     @HTTP(method = "DELETE", path = "rms/api/blacklist/secureBlacklist", hasBody = true)
-    e0_2<Result> removeFromBlacklist(@Body BlackUser blackUser);
+    Observable<Result> removeFromBlacklist(@Body BlackUser blackUser);
 
     /**
      * Declares a Boolean payload, which BlacklistPresenter.checkBlacklist passes straight to its
      * view.
      */
     @GET("rms/api/blacklist/isOnBlacklist")
-    e0_2<Result<Boolean>> isOnBlacklist(@Query("userId") String userId);
+    Observable<Result<Boolean>> isOnBlacklist(@Query("userId") String userId);
 }

@@ -6,7 +6,7 @@ import com.selveno.bdconnector.entity.Result;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 import network.ApiObserver;
 import network.RetrofitProvider;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -39,7 +39,7 @@ public class MarkReadPresenter {
      */
     public void markRead(String id) {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
-        e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).markRead(id) : retrofit.create(LegacyMessageApi.class).markRead(id);
         // Background request with results on the main thread. The debounce holds each emission 200
         // ms.

@@ -7,7 +7,7 @@ import com.yk.bdrecruit.entity.MessageList;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 import network.ApiObserver;
 import network.RetrofitProvider;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -40,7 +40,7 @@ public class MessageListPresenter {
     public void loadMessageList() {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
         // Server type 1 selects the dbsrms/ paths; every other value selects the rms/ paths.
-        e0_2<Result<List<MessageList>>> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result<List<MessageList>>> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).getMyMessageList() : retrofit.create(LegacyMessageApi.class).getMyMessageList();
 
         // Background request with results on the main thread. The debounce holds each emission 200

@@ -7,7 +7,7 @@ import com.yk.bdrecruit.entity.MessageList;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 import network.ApiObserver;
 import network.RetrofitProvider;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -41,7 +41,7 @@ public class MessageSendPresenter {
      */
     public void sendMessage(MessageList messageList) {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
-        e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).createMessage(messageList) : retrofit.create(LegacyMessageApi.class).createMessage(messageList);
         // Background request with results on the main thread. The debounce holds each emission 200
         // ms.

@@ -7,7 +7,7 @@ import com.yk.bdrecruit.entity.MessageList;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 import network.ApiObserver;
 import network.RetrofitProvider;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -42,7 +42,7 @@ public class SomeoneMessagePresenter {
      */
     public void loadSomeoneMessages(String anotherUserId) {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
-        e0_2<Result<List<MessageList>>> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result<List<MessageList>>> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).getSomeoneMessage(anotherUserId) : retrofit.create(LegacyMessageApi.class).getSomeoneMessage(anotherUserId);
         // Background request with results on the main thread. The debounce holds each emission 200
         // ms.

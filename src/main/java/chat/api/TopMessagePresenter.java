@@ -6,7 +6,7 @@ import com.selveno.bdconnector.entity.Result;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import config.ServerConfig;
-import io.reactivex.rxjava3.core.e0_2;
+import io.reactivex.rxjava3.core.Observable;
 import network.ApiObserver;
 import network.RetrofitProvider;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -40,7 +40,7 @@ public class TopMessagePresenter {
      */
     public void loadTopMessage(String anotherUid) {
         Retrofit retrofit = RetrofitProvider.getInstance(context).getRetrofit(false,false);
-        e0_2<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
+        Observable<Result> rs = ServerConfig.getInstance().getServerType() == 1 ?
                 retrofit.create(MessageApi.class).getTopMessage(anotherUid) : retrofit.create(LegacyMessageApi.class).getTopMessage(anotherUid);
         // Background request with results on the main thread. The debounce holds each emission 200
         // ms.
