@@ -14,8 +14,9 @@ import observer.ApiObserver;
 
 import io.reactivex.rxjava3.core.Observable;
 
-import disposal.ScopeBinder;
-import disposal.ScopedSubscribeProxy;
+import autodispose2.AutoDispose;
+import autodispose2.ObservableSubscribeProxy;
+import autodispose2.androidx.lifecycle.AndroidLifecycleScopeProvider;
 
 /**
  * Base for presenters that run one stream per call and get its events back through the abstract
@@ -105,8 +106,8 @@ public abstract class BasePresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
 
-        ((ScopedSubscribeProxy) scheduledObservable
-                .to(ScopeBinder.bind(autodispose2.androidx.lifecycle.b.i(lifecycleOwner))))
+        ((ObservableSubscribeProxy) scheduledObservable
+                .to(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(lifecycleOwner))))
                 .subscribe(new ApiObserver(context) {
                     @Override
                     public void onResult(Object o) {
