@@ -41,8 +41,9 @@ import java.util.List;
 
 import statusbar.StatusBarHelper;
 
-import tb.e_2;
-import tb.f;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import util.ToastUtil;
 
@@ -54,7 +55,7 @@ import websocket.HandlerRegistry;
  * mirrored into the local room table, and read back from that table when the server load does not
  * succeed.
  */
-public class MessageRecruitListActivity extends NeedLoginActivity implements View.OnClickListener, e_2, f {
+public class MessageRecruitListActivity extends NeedLoginActivity implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
     public ChatSocketClient webSocketClient;
     public MessageRecruitListAdapter adapter;
@@ -96,9 +97,9 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
 
     @Override
     public void initListeners() {
-        refreshLayout.K(this);
-        refreshLayout.L(this);
-        refreshLayout.m();
+        refreshLayout.setOnLoadMoreListener(this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.autoRefresh();
         backButton.setOnClickListener(this);
 
         // Bound to the looper of the thread running initListeners. What 1 reloads the conversation
@@ -108,7 +109,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                 switch (msg.what) {
                     case 1:
                         String message = (String) msg.obj;
-                        d(refreshLayout);
+                        onRefresh(refreshLayout);
                         break;
                     case 101:
                         webSocketClient.close();
@@ -144,7 +145,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                         @Override
                         public void onSuccess(String message) {
                             // 刷新列表
-                            d(refreshLayout);
+                            onRefresh(refreshLayout);
                         }
 
                         @Override
@@ -194,7 +195,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
      * 刷新消息
      */
     @Override
-    public void d(rb.f refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadMessageList();
     }
 
@@ -307,8 +308,8 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                     }
                     // Runs on every completion, so the refresh state is ended whether the load
                     // succeeded or not.
-                    refreshLayout.t();
-                    refreshLayout.o();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             });
         }
@@ -342,7 +343,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
     }
 
     @Override
-    public void k(rb.f refreshLayout) {
+    public void onLoadMore(RefreshLayout refreshLayout) {
         loadMessageList();
     }
 
@@ -370,6 +371,6 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
     @Override
     public void onRestart() {
         super.onRestart();
-        d(refreshLayout);
+        onRefresh(refreshLayout);
     }
 }

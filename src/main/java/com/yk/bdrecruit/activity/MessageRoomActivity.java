@@ -37,6 +37,8 @@ import com.selveno.bdconnector.entity.User;
 import com.selveno.bdfiles.entity.Files;
 import com.selveno.bdviews.dialog.BottomSelectDialogButtonStyle;
 import com.selveno.bdviews.refresh.CustomSmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.selveno.emjio.widget.EmojiBoard;
 import com.yk.bdrecruit.R;
 import com.yk.bdrecruit.adapter.MessageRecruitRUAdapter;
@@ -83,7 +85,7 @@ import java.util.List;
 /**
  * 消息详情聊天框
  */
-public class MessageRoomActivity extends BaseActivity implements View.OnClickListener, tb.f, EasyPermissions.PermissionCallbacks {
+public class MessageRoomActivity extends BaseActivity implements View.OnClickListener, OnRefreshListener, EasyPermissions.PermissionCallbacks {
 
     private LinearLayout pageOutLayout;
     private LinearLayout cloudInterviewLayout;
@@ -170,7 +172,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         backButton.setOnClickListener(this);
         pageOutLayout.setOnClickListener(this);
         refreshLayout.setOnClickListener(this);
-        refreshLayout.L(this);
+        refreshLayout.setOnRefreshListener(this);
         blackIcon.setOnClickListener(this);
         messageRecycler.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -317,8 +319,8 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         roleShowLayout.setVisibility(View.GONE);
         titleView.setText(senderName);
         listenKeyboardHeight();
-        refreshLayout.I(false);
-        refreshLayout.H(false);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setEnableAutoLoadMore(false);
         messageRepository = new MessageRepository(this);
         currentUser = UserSave.getUser(this);
     }
@@ -381,7 +383,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.t();
+                refreshLayout.finishRefresh();
             }
         });
         if (!TextUtils.isEmpty(lastMessageId) || loadOffset != 0 || messageList.size() != 0) {
@@ -559,7 +561,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void d(rb.f refreshLayout) {
+    public void onRefresh(RefreshLayout refreshLayout) {
         loadMessages(true);
     }
 

@@ -360,7 +360,7 @@ public class MessageRoomActivityTest {
     }
 
     private static void pull(MessageRoomActivity room) {
-        ((CustomSmartRefreshLayout) room.findViewById(R.id.message_list_refresh)).m();
+        ((CustomSmartRefreshLayout) room.findViewById(R.id.message_list_refresh)).autoRefresh();
     }
 
     /** Taps a text holding a meeting code and confirms; the link that the room starts. */
