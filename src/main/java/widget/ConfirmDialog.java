@@ -4,9 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 /**
- * A title, a message and two buttons. It has the room's method names (setTitle, setMessage,
- * setPositiveButton, setNegativeButton) and the adapter's (setTitleText, setMessageText,
- * setConfirmButton, setCancelButton), which hand on to the first set.
+ * A title, a message and two buttons: setTitle, setMessage, setPositiveButton, setNegativeButton.
  */
 public class ConfirmDialog extends AlertDialog {
 
@@ -22,33 +20,11 @@ public class ConfirmDialog extends AlertDialog {
         setButton(BUTTON_NEGATIVE, text, (dialog, which) -> callback.onCancel());
     }
 
-    public void setTitleText(String title) {
-        setTitle(title);
-    }
-
-    public void setMessageText(String message) {
-        setMessage(message);
-    }
-
-    public void setConfirmButton(String text, OnConfirmListener listener) {
-        setPositiveButton(text, listener);
-    }
-
-    public void setCancelButton(String text, OnCancelListener listener) {
-        setNegativeButton(text, listener);
-    }
-
     public interface PositiveCallback {
         void onConfirm();
     }
 
     public interface NegativeCallback {
         void onCancel();
-    }
-
-    public interface OnConfirmListener extends PositiveCallback {
-    }
-
-    public interface OnCancelListener extends NegativeCallback {
     }
 }

@@ -21,8 +21,7 @@ import com.yk.bdrecruit.entity.MessageList;
 import config.AppConfig;
 import config.ServerConfig;
 import socket.WebSocketClient;
-import websocket.ChatSocketClient;
-import websocket.HandlerRegistry;
+import socket.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,9 +187,9 @@ public class ChatApiTest {
                 received.add(Message.obtain(msg));
             }
         };
-        HandlerRegistry.getInstance().register(handler);
+        EventBus.getDefault().register(handler);
         String url = "wss://" + AppConfig.getInstance().getHost() + ":443/cloud/apis/nettywebsocket/rms?token=";
-        ChatSocketClient socket = new ChatSocketClient(url + "1003");
+        WebSocketClient socket = new WebSocketClient(url + "1003");
         try {
             socket.connect();
             support.Host.signIn(context, "1004");
@@ -214,7 +213,7 @@ public class ChatApiTest {
             assertEquals(101, received.get(0).what);
         } finally {
             socket.close();
-            HandlerRegistry.getInstance().unregister(handler);
+            EventBus.getDefault().unregister(handler);
         }
     }
 

@@ -39,16 +39,16 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import statusbar.StatusBarHelper;
+import statusbar.StatusBarUtil;
 
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
-import websocket.ChatSocketClient;
-import websocket.HandlerRegistry;
+import socket.WebSocketClient;
+import socket.EventBus;
 
 /**
  * Lists the user's chat conversations with pull-to-refresh. The list is loaded from the server,
@@ -57,7 +57,7 @@ import websocket.HandlerRegistry;
  */
 public class MessageRecruitListActivity extends NeedLoginActivity implements View.OnClickListener, OnLoadMoreListener, OnRefreshListener {
 
-    public ChatSocketClient webSocketClient;
+    public WebSocketClient webSocketClient;
     public MessageRecruitListAdapter adapter;
     /**
      * This is the same list instance the adapter reads from. Every clear or add here must be
@@ -120,14 +120,14 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
         };
         // Paired with unregister in onDestroy. Otherwise the registry keeps the handler, and
         // through it this activity, alive.
-        HandlerRegistry.getInstance().register(handler);
+        EventBus.getDefault().register(handler);
     }
 
     @Override
     public void initView() {
         setContentView(R.layout.activity_message_recruit_list);
-        StatusBarHelper.immersive(this);
-        StatusBarHelper.setColor(this, com.selveno.bdviews.R.color.trans_0);
+        StatusBarUtil.setTransparent(this);
+        StatusBarUtil.setStatusBarColor(this, com.selveno.bdviews.R.color.trans_0);
 
         backButton = findViewById(R.id.back_btn);
 
@@ -185,7 +185,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
     public void connect() {
         user = UserSave.getUser(this);
         if (webSocketClient == null) {
-            webSocketClient = new ChatSocketClient("wss://" + AppConfig.getInstance().getHost() + ":443/cloud/apis/nettywebsocket/rms?token=" + UserSave.getUser(this).getId());
+            webSocketClient = new WebSocketClient("wss://" + AppConfig.getInstance().getHost() + ":443/cloud/apis/nettywebsocket/rms?token=" + UserSave.getUser(this).getId());
         }
         webSocketClient.connect();
         loadUserMessages();
@@ -365,7 +365,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
             user.setPhoto(photoUrl);
         }
         if (webSocketClient != null) webSocketClient.close(); // null when nobody signed in: connect never ran
-        HandlerRegistry.getInstance().unregister(handler);
+        EventBus.getDefault().unregister(handler);
     }
 
     @Override

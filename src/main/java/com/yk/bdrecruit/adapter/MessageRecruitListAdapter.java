@@ -24,9 +24,9 @@ import com.yk.bdrecruit.entity.MessageList;
 import com.yk.bdrecruit.entity.MessageRoom;
 import com.yk.bdrecruit.entity.Messages;
 
-import dialog.ListDialogs;
+import dialogs.ListDialogs;
 
-import image.ImageLoadUtil;
+import image.ImageLoader;
 
 import io.reactivex.rxjava3.core.MaybeObserver;
 import io.reactivex.rxjava3.disposables.Disposable;
@@ -41,7 +41,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import util.ToastUtil;
+import toast.ToastUtil;
 
 /**
  * Binds conversation rows. Tap opens the room; long press offers pin/unpin and delete.
@@ -230,7 +230,7 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
         } else {
             holder.nameView.setText(item.getName());
         }
-        ImageLoadUtil.load(context, item.getPhoto(), holder.photoView);
+        ImageLoader.load(context, item.getPhoto(), holder.photoView);
 
         // Non-text types show a placeholder label instead of the raw message body.
         if (item.getType() == 2) { //图片消息类型

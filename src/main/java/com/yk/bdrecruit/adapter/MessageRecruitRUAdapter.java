@@ -90,9 +90,9 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
         tappedMeeting = meeting;
         if (dialog == null){
             dialog = new ConfirmDialog(context);
-            dialog.setTitleText("视频通话");
-            dialog.setMessageText("是否跳转到腾讯会议进入房间？");
-            dialog.setConfirmButton("确定", new ConfirmDialog.OnConfirmListener() {
+            dialog.setTitle("视频通话");
+            dialog.setMessage("是否跳转到腾讯会议进入房间？");
+            dialog.setPositiveButton("确定", new ConfirmDialog.PositiveCallback() {
                 @Override
                 public void onConfirm() {
                     // Hyphens are stripped before building the link, so "123-456-789" becomes
@@ -108,7 +108,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
                     dialog.dismiss();
                 }
             });
-            dialog.setCancelButton("取消", new ConfirmDialog.OnCancelListener() {
+            dialog.setNegativeButton("取消", new ConfirmDialog.NegativeCallback() {
                 @Override
                 public void onCancel() {
                     dialog.dismiss();

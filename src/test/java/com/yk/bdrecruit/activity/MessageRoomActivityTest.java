@@ -41,7 +41,7 @@ import com.yk.bdrecruit.entity.MessageList;
 import config.AppConfig;
 import socket.EventBus;
 import support.Host;
-import websocket.ChatSocketClient;
+import socket.WebSocketClient;
 
 import java.io.File;
 import java.io.IOException;
@@ -175,7 +175,7 @@ public class MessageRoomActivityTest {
     @Test
     public void showsStoresAndMarksReadAMessagePushedOverTheListsSocket() throws Exception {
         MessageRoomActivity room = open();
-        ChatSocketClient socket = new ChatSocketClient("wss://" + AppConfig.getInstance().getHost()
+        WebSocketClient socket = new WebSocketClient("wss://" + AppConfig.getInstance().getHost()
                 + ":443/cloud/apis/nettywebsocket/rms?token=1002");
         try {
             socket.connect();
@@ -204,7 +204,7 @@ public class MessageRoomActivityTest {
     public void aLostConnectionHasTheRoomConnectItsOwnSocketWhichLeavingCloses() throws Exception {
         MessageRoomActivity room = open();
         // A connection that fails is lost, which every screen hears of after a pause.
-        new ChatSocketClient("wss://" + AppConfig.getInstance().getHost() + ":443/cloud/apis/nettywebsocket/rms?token=none").connect();
+        new WebSocketClient("wss://" + AppConfig.getInstance().getHost() + ":443/cloud/apis/nettywebsocket/rms?token=none").connect();
         for (int i = 0; i < 10 && rows(room).size() == 1; i++) {
             post("1003", "1002", 1, "pushed", System.currentTimeMillis());
             until(() -> rows(room).size() > 1, 1000);
