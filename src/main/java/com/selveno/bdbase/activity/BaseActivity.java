@@ -15,8 +15,8 @@ import toast.ToastUtil;
 
 /**
  * Base of the screens. onCreate sets the orientation, then runs the hooks in this order:
- * initView, initData, initListeners and bindListeners, initPlayer. Each hook does nothing unless
- * a screen overrides it.
+ * initView, initData, initListeners, initPlayer. Each hook does nothing unless a screen overrides
+ * it.
  */
 public abstract class BaseActivity extends ComponentActivity {
     private int resultKey;
@@ -27,14 +27,13 @@ public abstract class BaseActivity extends ComponentActivity {
         ToastUtil.init(this);
         // Phones stay portrait; screens whose smallest width is at least 600dp follow the sensor.
         if (getResources().getConfiguration().smallestScreenWidthDp >= 600) {
-            setFullSensorOrientation();
+            setFullSensor();
         } else {
-            setPortraitOrientation();
+            setPortrait();
         }
         initView();
         initData();
         initListeners();
-        bindListeners();
         initPlayer();
     }
 
@@ -47,31 +46,15 @@ public abstract class BaseActivity extends ComponentActivity {
     public void initListeners() {
     }
 
-    public void bindListeners() {
-    }
-
     public void initPlayer() {
     }
 
-    /** Portrait, on phones; by default {@link #setPortrait}. */
-    public void setPortraitOrientation() {
-        setPortrait();
-    }
-
+    /** Portrait, on phones. */
     public void setPortrait() {
     }
 
-    /** Full sensor, on tablets; by default {@link #setFullSensor}. */
-    public void setFullSensorOrientation() {
-        setFullSensor();
-    }
-
-    /** By default {@link #setLandscape}. */
+    /** Full sensor, on tablets. */
     public void setFullSensor() {
-        setLandscape();
-    }
-
-    public void setLandscape() {
     }
 
     /**

@@ -879,7 +879,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void setLandscape() {
+    public void setFullSensor() {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
     }
 
