@@ -48,7 +48,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Shows one image (type 2) or one video (any other type) with the sender's name as title. It is
- * opened through start2, and its share popup offers saving the media.
+ * opened through start, and its share popup offers saving the media.
  */
 public class ImageDetailActivity extends BaseActivity implements View.OnClickListener {
     public ImageView backButton;
@@ -141,7 +141,7 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * The extra keys here must match the ones read in initView.
      */
-    public static void start2(Context context, int type, String url, String cover, String userName) {
+    public static void start(Context context, int type, String url, String cover, String userName) {
         Intent intent = new Intent(context, ImageDetailActivity.class);
         intent.putExtra("type", type);
         intent.putExtra("url", url);

@@ -445,9 +445,9 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // strings, so "a.jpg," yields one part and index 1 throws. For types other
                     // than 2, part 1 is passed twice.
                     if (message.getType() == 2){
-                        ImageDetailActivity.start2(context, message.getType(), message.getMessage().split(",")[0], message.getMessage().split(",")[1], message.getName());
+                        ImageDetailActivity.start(context, message.getType(), message.getMessage().split(",")[0], message.getMessage().split(",")[1], message.getName());
                     }else{
-                        ImageDetailActivity.start2(context, message.getType(), message.getMessage().split(",")[1], message.getMessage().split(",")[1], message.getName());
+                        ImageDetailActivity.start(context, message.getType(), message.getMessage().split(",")[1], message.getMessage().split(",")[1], message.getName());
                     }
                 }
             });
@@ -481,9 +481,9 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
                     // Only type 2 works with a single part here; other types still read part 1 and
                     // need two.
                     if (message.getType() == 2){
-                        ImageDetailActivity.start2(context, message.getType(), message.getMessage().split(",")[0], null, message.getName());
+                        ImageDetailActivity.start(context, message.getType(), message.getMessage().split(",")[0], null, message.getName());
                     }else{
-                        ImageDetailActivity.start2(context, message.getType(), message.getMessage().split(",")[1], null, message.getName());
+                        ImageDetailActivity.start(context, message.getType(), message.getMessage().split(",")[1], null, message.getName());
                     }
                 }
             });

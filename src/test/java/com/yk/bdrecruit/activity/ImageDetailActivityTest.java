@@ -63,10 +63,10 @@ public class ImageDetailActivityTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    /** Opens the screen from the intent that start2 starts from the chat room. */
+    /** Opens the screen from the intent that start starts from the chat room. */
     private ImageDetailActivity open(int type, String url) {
         Activity room = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageDetailActivity.start2(room, type, url, null, "王晓明");
+        ImageDetailActivity.start(room, type, url, null, "王晓明");
         Intent intent = shadowOf(room).getNextStartedActivity();
         return Robolectric.buildActivity(ImageDetailActivity.class, intent).setup().get();
     }
