@@ -104,7 +104,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
     private TextView titleView;
     private ImageView blackIcon;
     private String senderPhoto;
-    private String anotherPhoto;
+    private String myPhoto;
     private User currentUser;
     private String recipientUid;
     private String senderName;
@@ -116,7 +116,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
     private String lastMessageId;
     private List messageList = new ArrayList();
     private MessageRecruitRUAdapter messageAdapter;
-    private int swipeThreshold = 0;
+    private int keyboardThreshold = 0;
     private Handler socketHandler;
     private ConfirmDialog notifyDialog;
     private boolean firstLoad = true;
@@ -244,7 +244,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         messageRecycler.setLayoutManager(linear);
 
         if (messageAdapter == null) {
-            messageAdapter = new MessageRecruitRUAdapter(this,messageList,senderPhoto,anotherPhoto);
+            messageAdapter = new MessageRecruitRUAdapter(this,messageList,senderPhoto,myPhoto);
             messageRecycler.setAdapter(messageAdapter);
             messageAdapter.setViewerRole(accountType);
         }
@@ -265,7 +265,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_message_room);
         StatusBarUtil.setTransparent(this);
         StatusBarUtil.setStatusBarColor(this, com.selveno.bdviews.R.color.trans_0);
-        swipeThreshold = ScreenUtil.getScreenWidth(this) / 4;
+        keyboardThreshold = ScreenUtil.getScreenWidth(this) / 4;
         pageOutLayout = (LinearLayout) findViewById(R.id.page_out);
         cloudInterviewLayout = (LinearLayout)findViewById(R.id.cloud_interview);
         retestLayout = (LinearLayout)findViewById(R.id.retest);
@@ -289,14 +289,14 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         senderPhoto = intent.getStringExtra("sendUidPhoto");
         senderName = intent.getStringExtra("sendUidName");
         accountType = intent.getIntExtra("accountType", -1);
-        anotherPhoto = intent.getStringExtra("anotherPhoto");
-        if (TextUtils.isEmpty(anotherPhoto)){
-            if (anotherPhotoFetcher == null){
-                anotherPhotoFetcher = new MyPhotoPresenter(this, new MyPhotoPresenter.MyPhotoCallback() {
+        myPhoto = intent.getStringExtra("anotherPhoto");
+        if (TextUtils.isEmpty(myPhoto)){
+            if (myPhotoFetcher == null){
+                myPhotoFetcher = new MyPhotoPresenter(this, new MyPhotoPresenter.MyPhotoCallback() {
                     @Override
                     public void onSuccess(String photo) {
-                        anotherPhoto = photo;
-                        messageAdapter = new MessageRecruitRUAdapter(MessageRoomActivity.this,messageList,senderPhoto,anotherPhoto);
+                        myPhoto = photo;
+                        messageAdapter = new MessageRecruitRUAdapter(MessageRoomActivity.this,messageList,senderPhoto,myPhoto);
                         messageRecycler.setAdapter(messageAdapter);
                         messageAdapter.setViewerRole(accountType);
                     }
@@ -308,13 +308,13 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
 
                     @Override
                     public void finish() {
-                        messageAdapter = new MessageRecruitRUAdapter(MessageRoomActivity.this,messageList,senderPhoto,anotherPhoto);
+                        messageAdapter = new MessageRecruitRUAdapter(MessageRoomActivity.this,messageList,senderPhoto,myPhoto);
                         messageRecycler.setAdapter(messageAdapter);
                         messageAdapter.setViewerRole(accountType);
                     }
                 });
             }
-            anotherPhotoFetcher.loadMyPhoto();
+            myPhotoFetcher.loadMyPhoto();
         }
         roleShowLayout.setVisibility(View.GONE);
         titleView.setText(senderName);
@@ -503,7 +503,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         }
         return false;
     }
-    private MyPhotoPresenter anotherPhotoFetcher;
+    private MyPhotoPresenter myPhotoFetcher;
 
     private void initSocket() {
         socketHandler = new Handler(Looper.myLooper()) {
@@ -832,7 +832,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onHeightChanged(int visibleHeight) {
                 //默认弹出键盘都会将自定义键盘收起，所以系统键盘使用中该状态一定为false
-                if (visibleHeight > swipeThreshold) {
+                if (visibleHeight > keyboardThreshold) {
                     emojiSwitch.setSelected(false);
                     animateEmojiHeight(emojiBoard.getLayoutParams().height, visibleHeight);
                 }else {
@@ -1009,7 +1009,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    public static void start(Context context,String id,String sendUid,String phone, String sendUidPhoto,String sendUidName, int accountType, String anotherPhoto){
+    public static void start(Context context,String id,String sendUid,String phone, String sendUidPhoto,String sendUidName, int accountType, String myPhoto){
         Intent intent = new Intent(context,MessageRoomActivity.class);
         intent.putExtra("id",id);
         intent.putExtra("sendUid",sendUid);
@@ -1017,7 +1017,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
         intent.putExtra("sendUidPhoto",sendUidPhoto);
         intent.putExtra("sendUidName",sendUidName);
         intent.putExtra("accountType",accountType);
-        intent.putExtra("anotherPhoto",anotherPhoto);
+        intent.putExtra("anotherPhoto",myPhoto);
         context.startActivity(intent);
     }
 }

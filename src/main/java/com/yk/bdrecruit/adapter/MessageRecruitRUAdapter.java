@@ -46,10 +46,10 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
     private final static int RESUME = 1; // 简历卡片
     private final static int POSITION = 2; // 岗位卡片
     private final static int TEXT = 3; // 对方发的文字消息
-    private final static int OFFLINE_TEXT = 4; // 自己发的文字消息
+    private final static int OWN_TEXT = 4; // 自己发的文字消息
 
     private final static int IMG = 5; // 对方发的图片或视频消息
-    private final static int OFFLINE_IMG = 6; // 自己发的图片或视频消息
+    private final static int OWN_IMG = 6; // 自己发的图片或视频消息
 
     /**
      * Holds the type from the latest getItemViewType call; onCreateViewHolder reads it.
@@ -70,19 +70,17 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public Context context;
     public List messages;
-    /** The room hands in the other party's photo here, which the other party's rows show. */
-    public String ownPhotoUrl;
-    /** The room hands in my photo here, which my rows show. */
     public String peerPhotoUrl;
+    public String ownPhotoUrl;
     public ConfirmDialog dialog;
     /** The meeting code of the text tapped last, which the reused dialog's confirm joins. */
     public String tappedMeeting;
 
-    public MessageRecruitRUAdapter(Context context, List messages, String ownPhotoUrl, String peerPhotoUrl) {
+    public MessageRecruitRUAdapter(Context context, List messages, String peerPhotoUrl, String ownPhotoUrl) {
         this.context = context;
         this.messages = messages;
-        this.ownPhotoUrl = ownPhotoUrl;
         this.peerPhotoUrl = peerPhotoUrl;
+        this.ownPhotoUrl = ownPhotoUrl;
     }
 
     public void showMeetingDialog(final String meeting) {
@@ -135,17 +133,17 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
         int msgType = ((MessageList)messages.get(position)).getType();
         User user = UserSave.getUser(context);
         if (viewerRole == 2 && msgType == 4){
-            viewType = 1;
+            viewType = RESUME;
         }else if (viewerRole == 1 && msgType == 6){
-            viewType = 2;
+            viewType = POSITION;
         }else if ((msgType == 2 || msgType == 5) && !user.getId().equals(((MessageList)messages.get(position)).getSenderUid())){
-            viewType = 5;
+            viewType = IMG;
         }else if ((msgType == 2 || msgType == 5) && user.getId().equals(((MessageList)messages.get(position)).getSenderUid())){
-            viewType = 6;
+            viewType = OWN_IMG;
         }else if (!user.getId().equals(((MessageList)messages.get(position)).getSenderUid())){
-            viewType = 3;
+            viewType = TEXT;
         }else{
-            viewType = 4;
+            viewType = OWN_TEXT;
         }
         return viewType;
     }
@@ -194,8 +192,8 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
      * @return true 如果差距5分钟内，false 其他
      */
     public boolean isWithinFiveMinutes(Date oldDate, Date newDate) {
-        long oldTime = newDate.getTime(); // 获取新的时间
-        long newTime = oldDate.getTime(); // 获取原始的时间
+        long newTime = newDate.getTime(); // 获取新的时间
+        long oldTime = oldDate.getTime(); // 获取原始的时间
         // abs makes the argument order irrelevant. Integer division drops the seconds, so 5 min 59
         // s counts as 5 and still returns true; the real cutoff is just under 6 minutes.
         long diff = Math.abs(oldTime - newTime); // 计算时间差（毫秒）
@@ -301,7 +299,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Message types 4 and 6 reach a text row only when the viewer role did not turn them
             // into a card, and such rows are fully hidden. The else branch must restore visibility
             // because a recycled holder may have been hidden by an earlier bind.
-            if (message.getType() == OFFLINE_TEXT || message.getType() == OFFLINE_IMG){
+            if (message.getType() == 4 || message.getType() == 6){
                 ((TextMessageViewHolder)holder).timeView.setVisibility(View.GONE);
                 ((TextMessageViewHolder)holder).photoView.setVisibility(View.GONE);
                 ((TextMessageViewHolder)holder).contentView.setVisibility(View.GONE);
@@ -323,7 +321,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
             }else{
                 ((TextMessageViewHolder)holder).timeView.setVisibility(View.GONE);
             }
-            ImageLoader.load(context, ownPhotoUrl, ((TextMessageViewHolder)holder).photoView);
+            ImageLoader.load(context, peerPhotoUrl, ((TextMessageViewHolder)holder).photoView);
             ((TextMessageViewHolder)holder).contentView.setText(message.getMessage());
             ((TextMessageViewHolder)holder).contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -362,7 +360,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             });
         }else if (holder instanceof TextMessageAltViewHolder){
-            if (message.getType() == OFFLINE_TEXT || message.getType() == OFFLINE_IMG){
+            if (message.getType() == 4 || message.getType() == 6){
                 ((TextMessageAltViewHolder)holder).timeView.setVisibility(View.GONE);
                 ((TextMessageAltViewHolder)holder).photoView.setVisibility(View.GONE);
                 ((TextMessageAltViewHolder)holder).contentView.setVisibility(View.GONE);
@@ -382,7 +380,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
             }else{
                 ((TextMessageAltViewHolder)holder).timeView.setVisibility(View.GONE);
             }
-            ImageLoader.load(context, peerPhotoUrl, ((TextMessageAltViewHolder)holder).photoView);
+            ImageLoader.load(context, ownPhotoUrl, ((TextMessageAltViewHolder)holder).photoView);
             ((TextMessageAltViewHolder)holder).contentView.setText(message.getMessage());
             ((TextMessageAltViewHolder)holder).contentView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -427,7 +425,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
             }else{
                 ((ImageMessageViewHolder)holder).timeView.setVisibility(View.GONE);
             }
-            ImageLoader.load(context, ownPhotoUrl, ((ImageMessageViewHolder)holder).photoView);
+            ImageLoader.load(context, peerPhotoUrl, ((ImageMessageViewHolder)holder).photoView);
             // The message holds comma-separated parts, and the thumbnail is always part 0. Type 2
             // is an image with no play icon; any other type gets the icon. It is set on every bind
             // because recycled holders keep the previous row's visibility.
@@ -465,7 +463,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
             }else{
                 ((ImageMessageAltViewHolder)holder).timeView.setVisibility(View.GONE);
             }
-            ImageLoader.load(context, peerPhotoUrl, ((ImageMessageAltViewHolder)holder).photoView);
+            ImageLoader.load(context, ownPhotoUrl, ((ImageMessageAltViewHolder)holder).photoView);
             // Same split as the other media row. The play icon is set on every bind for recycled
             // holders.
             if (message.getType() == 2){
@@ -517,7 +515,7 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
         }else if (this.viewType == TEXT){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_room_item_speak, parent ,false);
             return new TextMessageViewHolder(v);
-        }else if (this.viewType == OFFLINE_TEXT){
+        }else if (this.viewType == OWN_TEXT){
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_room_item_speak1, parent ,false);
             return new TextMessageAltViewHolder(v);
         }else if (this.viewType == IMG){
