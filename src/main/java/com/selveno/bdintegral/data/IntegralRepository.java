@@ -28,10 +28,10 @@ public class IntegralRepository {
                     }
 
                     @Override
-                    public void onSuccess(List<IntegralBean> integralServiceFetcherEntities) {
+                    public void onSuccess(List<IntegralBean> integrals) {
                         // A null callback is allowed; the result is then dropped.
                         if(callback!=null){
-                            callback.onLoaded(integralServiceFetcherEntities);
+                            callback.onLoaded(integrals);
                         }
                     }
 

@@ -79,7 +79,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
     public MessageListPresenter roomListLoader;
     public String photoUrl;
     public MyPhotoPresenter userInfoLoader;
-    public TopMessagePresenter sendHelper;
+    public TopMessagePresenter pinToggler;
 
     public MessageRecruitListActivity() {
         messages = new ArrayList();
@@ -108,7 +108,6 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        String message = (String) msg.obj;
                         onRefresh(refreshLayout);
                         break;
                     case 101:
@@ -135,13 +134,13 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
         recyclerView = findViewById(R.id.message_list);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        // onRoomSelected is used for pin/unpin. The presenter is built once on first use and
+        // onPinToggled pins or unpins. The presenter is built once on first use and
         // reused for later calls.
         adapter = new MessageRecruitListAdapter(this, messages, new MessageRecruitListAdapter.OnRoomActionListener() {
             @Override
-            public void onRoomSelected(String id) {
-                if (sendHelper == null) {
-                    sendHelper = new TopMessagePresenter(MessageRecruitListActivity.this, new TopMessagePresenter.TopMessageCallback() {
+            public void onPinToggled(String id) {
+                if (pinToggler == null) {
+                    pinToggler = new TopMessagePresenter(MessageRecruitListActivity.this, new TopMessagePresenter.TopMessageCallback() {
                         @Override
                         public void onSuccess(String message) {
                             // 刷新列表
@@ -159,7 +158,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                         }
                     });
                 }
-                sendHelper.loadTopMessage(id);
+                pinToggler.loadTopMessage(id);
             }
         });
         recyclerView.setAdapter(adapter);
@@ -188,7 +187,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
             webSocketClient = new WebSocketClient("wss://" + AppConfig.getInstance().getHost() + ":443/cloud/apis/nettywebsocket/rms?token=" + UserSave.getUser(this).getId());
         }
         webSocketClient.connect();
-        loadUserMessages();
+        loadUserInfo();
     }
 
     /**
@@ -218,22 +217,22 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
 
                         // 绑定room表
                         for (Iterator iterator = data.iterator(); iterator.hasNext(); ) {
-                            MessageList rom = (MessageList) iterator.next();
-                            MessageRoom r = new MessageRoom();
-                            r.setMessage(rom.getMessage());
-                            r.setName(rom.getName());
-                            r.setCount(rom.getCount());
-                            r.setSend_time(rom.getSendTime());
-                            r.setType(rom.getType());
-                            r.setRecipient_uid(rom.getRecipientUid());
-                            r.setSender_uid(rom.getSenderUid());
-                            r.setCompanyName(rom.getCompanyName());
-                            if (UserSave.getUser(MessageRecruitListActivity.this).getId().equals(rom.getSenderUid())) {
-                                r.setId(rom.getRecipientUid());
+                            MessageList row = (MessageList) iterator.next();
+                            MessageRoom room = new MessageRoom();
+                            room.setMessage(row.getMessage());
+                            room.setName(row.getName());
+                            room.setCount(row.getCount());
+                            room.setSend_time(row.getSendTime());
+                            room.setType(row.getType());
+                            room.setRecipient_uid(row.getRecipientUid());
+                            room.setSender_uid(row.getSenderUid());
+                            room.setCompanyName(row.getCompanyName());
+                            if (UserSave.getUser(MessageRecruitListActivity.this).getId().equals(row.getSenderUid())) {
+                                room.setId(row.getRecipientUid());
                             } else {
-                                r.setId(rom.getSenderUid());
+                                room.setId(row.getSenderUid());
                             }
-                            roomRepository.insertRoom(r);
+                            roomRepository.insertRoom(room);
                         }
                     }
                 }
@@ -263,24 +262,24 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
                             private void bindRooms(List entities) {
                                 final List rows = new ArrayList();
                                 for (Iterator iterator = entities.iterator(); iterator.hasNext(); ) {
-                                    MessageRoom rom = (MessageRoom) iterator.next();
-                                    MessageList r = new MessageList();
-                                    r.setMessage(rom.getMessage());
-                                    r.setName(rom.getName());
-                                    r.setCount(rom.getCount());
-                                    r.setSendTime(rom.getSend_time());
-                                    r.setType(rom.getType());
-                                    r.setRecipientUid(rom.getRecipient_uid());
-                                    r.setSenderUid(rom.getSender_uid());
-                                    r.setCompanyName(rom.getCompanyName());
+                                    MessageRoom room = (MessageRoom) iterator.next();
+                                    MessageList row = new MessageList();
+                                    row.setMessage(room.getMessage());
+                                    row.setName(room.getName());
+                                    row.setCount(room.getCount());
+                                    row.setSendTime(room.getSend_time());
+                                    row.setType(room.getType());
+                                    row.setRecipientUid(room.getRecipient_uid());
+                                    row.setSenderUid(room.getSender_uid());
+                                    row.setCompanyName(room.getCompanyName());
                                     // Same other-party rule as when the rows were written, so
                                     // cached rows keep the ids the server rows had.
-                                    if (UserSave.getUser(MessageRecruitListActivity.this).getId().equals(r.getSenderUid())) {
-                                        r.setId(rom.getRecipient_uid());
+                                    if (UserSave.getUser(MessageRecruitListActivity.this).getId().equals(row.getSenderUid())) {
+                                        row.setId(room.getRecipient_uid());
                                     } else {
-                                        r.setId(rom.getSender_uid());
+                                        row.setId(room.getSender_uid());
                                     }
-                                    rows.add(r);
+                                    rows.add(row);
                                 }
 
                                 // The query result may not arrive on the main thread, so the
@@ -319,7 +318,7 @@ public class MessageRecruitListActivity extends NeedLoginActivity implements Vie
     /**
      * 加载我的用户信息
      */
-    public final void loadUserMessages() {
+    public final void loadUserInfo() {
         if (userInfoLoader == null) {
             userInfoLoader = new MyPhotoPresenter(this, new MyPhotoPresenter.MyPhotoCallback() {
                 @Override

@@ -56,7 +56,7 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
     public RoomRepository roomRepository;
     public String selfPhoto;
 
-    public DeleteConversationPresenter roomCreator;
+    public DeleteConversationPresenter roomDeleter;
 
     /**
      * items is not copied. The activity's list and this adapter share it, so removals here also
@@ -81,27 +81,27 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
      */
     public void deleteRoom(MessageList messageList) {
         // 回调中使用本次要删除的会话，因此每次重新创建
-        roomCreator = new DeleteConversationPresenter(context, new DeleteConversationPresenter.DeleteConversationCallback() {
+        roomDeleter = new DeleteConversationPresenter(context, new DeleteConversationPresenter.DeleteConversationCallback() {
             @Override
             public void onSuccess(String message) {
                 // 先删除room表中的消息
-                MessageRoom r = new MessageRoom();
-                r.setMessage(messageList.getMessage());
-                r.setName(messageList.getName());
-                r.setCount(messageList.getCount());
-                r.setSend_time(messageList.getSendTime());
-                r.setType(messageList.getType());
-                r.setRecipient_uid(messageList.getRecipientUid());
-                r.setSender_uid(messageList.getSenderUid());
-                r.setCompanyName(messageList.getCompanyName());
+                MessageRoom room = new MessageRoom();
+                room.setMessage(messageList.getMessage());
+                room.setName(messageList.getName());
+                room.setCount(messageList.getCount());
+                room.setSend_time(messageList.getSendTime());
+                room.setType(messageList.getType());
+                room.setRecipient_uid(messageList.getRecipientUid());
+                room.setSender_uid(messageList.getSenderUid());
+                room.setCompanyName(messageList.getCompanyName());
                 // The room id must follow the same other-party rule used when the row was
                 // inserted, or the delete will not match it.
                 if (UserSave.getUser(context).getId().equals(messageList.getSenderUid())) {
-                    r.setId(messageList.getRecipientUid());
+                    room.setId(messageList.getRecipientUid());
                 } else {
-                    r.setId(messageList.getSenderUid());
+                    room.setId(messageList.getSenderUid());
                 }
-                roomRepository.deleteRoom(r);
+                roomRepository.deleteRoom(room);
 
                 // Removed by object equality with the bound item.
                 items.remove(messageList);
@@ -148,12 +148,12 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
 
             }
         });
-        String s = UserSave.getUser(context).getId();
+        String myId = UserSave.getUser(context).getId();
         // The server call takes the other party's uid, the same id the room row uses.
-        if (messageList.getSenderUid().equals(s)) {
-            roomCreator.deleteConversation(messageList.getRecipientUid());
+        if (messageList.getSenderUid().equals(myId)) {
+            roomDeleter.deleteConversation(messageList.getRecipientUid());
         } else {
-            roomCreator.deleteConversation(messageList.getSenderUid());
+            roomDeleter.deleteConversation(messageList.getSenderUid());
         }
     }
 
@@ -164,8 +164,8 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
      */
     public final boolean isToday(Date date) {
         Calendar today = Calendar.getInstance();
-        Date date2 = new Date(System.currentTimeMillis());  //当前时间
-        today.setTime(date2);
+        Date now = new Date(System.currentTimeMillis());  //当前时间
+        today.setTime(now);
 
         Calendar otherDay = Calendar.getInstance();
         otherDay.setTime(date);
@@ -183,26 +183,26 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
      * together.
      */
     public final void showItemMenu(final MessageList item) {
-        List items = new ArrayList();
+        List menuItems = new ArrayList();
         // 0 means not pinned; any other value offers unpin. The row background, in contrast,
         // treats only 1 as pinned.
         if (item.getIsTop() == 0) {
-            items.add("置顶");
+            menuItems.add("置顶");
         } else {
-            items.add("取消置顶");
+            menuItems.add("取消置顶");
         }
 
-        items.add("删除");
-        itemMenuDialog = new BottomSelectDialogButtonStyle(context, items);
+        menuItems.add("删除");
+        itemMenuDialog = new BottomSelectDialogButtonStyle(context, menuItems);
         itemMenuDialog.setOnItemClickListener(new ListDialogs.OnItemClickListener() {
             @Override
             public void onClick(int position) {
                 switch (position) {
                     case 0:
                         if (UserSave.getUser(context).getId().equals(item.getSenderUid())) {
-                            listener.onRoomSelected(item.getRecipientUid());
+                            listener.onPinToggled(item.getRecipientUid());
                         } else {
-                            listener.onRoomSelected(item.getSenderUid());
+                            listener.onPinToggled(item.getSenderUid());
                         }
                         break;
                     case 1:
@@ -250,11 +250,9 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
         DateFormat df = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         // Today's messages show only "HH:mm"; older ones also show month and day.
         if (isToday(sendTime)) {
-            String sendTimeStr = sdf.format(sendTime);
-            holder.timeView.setText(sendTimeStr);
+            holder.timeView.setText(sdf.format(sendTime));
         } else {
-            String sendTimeStr = df.format(sendTime);
-            holder.timeView.setText(sendTimeStr);
+            holder.timeView.setText(df.format(sendTime));
         }
 
         // A count of 0 hides the badge entirely rather than showing "0".
@@ -276,8 +274,8 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
             public void onClick(View v) {
                 // The room opens with the other party's uid, chosen by the same sender/recipient
                 // rule.
-                String s = UserSave.getUser(context).getId();
-                if (item.getSenderUid().equals(s)) {
+                String myId = UserSave.getUser(context).getId();
+                if (item.getSenderUid().equals(myId)) {
                     MessageRoomActivity.start(context, null, item.getRecipientUid(), item.getPhone(), item.getPhoto(), item.getName(), item.getAccountType(), selfPhoto);
                 } else {
                     MessageRoomActivity.start(context, null, item.getSenderUid(), item.getPhone(), item.getPhoto(), item.getName(), item.getAccountType(), selfPhoto);
@@ -309,7 +307,7 @@ public class MessageRecruitListAdapter extends RecyclerView.Adapter<MessageRecru
     }
 
     public interface OnRoomActionListener {
-        public void onRoomSelected(String roomId);
+        public void onPinToggled(String roomId);
     }
 
     public static class MessageViewHolder extends RecyclerView.ViewHolder {
