@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 22: a BasePresenter subclass hears its stream's events on the main thread. */
+/** A BasePresenter subclass hears its stream's events on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class BasePresenterTest {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 21: loadIntegrals gives the server's page of points records, or error(). */
+/** loadIntegrals gives the server's page of points records, or error(). */
 @RunWith(RobolectricTestRunner.class)
 public class IntegralRepositoryTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1 to 7: the conversation list as the launcher starts it, signed in as 1001, against the
+ * The conversation list as the launcher starts it, signed in as 1001, against the
  * chat server stand-in (each test first deletes 1001's conversations there).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -74,7 +74,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 16: the room as the list opens it for 1002 (a recruiter) with 1003 (a job seeker). */
+/** The room as the list opens it for 1002 (a recruiter) with 1003 (a job seeker). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageRoomActivityTest {
     private static final OkHttpClient HTTP = new OkHttpClient();
