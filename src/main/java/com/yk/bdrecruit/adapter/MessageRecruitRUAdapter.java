@@ -611,9 +611,9 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
         public ImageMessageViewHolder(View v) {
             super(v);
             photoView = v.findViewById(R.id.user_photo);
-            contentView = (ImageView) v.findViewById(R.id.content);
+            contentView = v.findViewById(R.id.content);
             timeView = v.findViewById(R.id.content_time);
-            playIconView = (ImageView) v.findViewById(R.id.player_icon);
+            playIconView = v.findViewById(R.id.player_icon);
             // Hidden by default; onBindViewHolder sets the icon's visibility on every bind anyway.
             playIconView.setVisibility(View.GONE);
         }
@@ -627,9 +627,9 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
         public ImageMessageAltViewHolder(View v) {
             super(v);
             photoView = v.findViewById(R.id.user_photo);
-            contentView = (ImageView) v.findViewById(R.id.content);
+            contentView = v.findViewById(R.id.content);
             timeView = v.findViewById(R.id.content_time);
-            playIconView = (ImageView) v.findViewById(R.id.player_icon);
+            playIconView = v.findViewById(R.id.player_icon);
             playIconView.setVisibility(View.GONE);
         }
     }
