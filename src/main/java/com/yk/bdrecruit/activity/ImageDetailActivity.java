@@ -337,8 +337,8 @@ public class ImageDetailActivity extends BaseActivity implements View.OnClickLis
     /**
      * Called from the background thread started in loadBitmap.
      */
-    private void setBitmap(Bitmap imgBM) {
-        bitmap = imgBM;
+    private void setBitmap(Bitmap image) {
+        bitmap = image;
     }
 
 }

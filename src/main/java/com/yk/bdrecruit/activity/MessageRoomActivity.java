@@ -121,7 +121,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
     private ConfirmDialog notifyDialog;
     private boolean firstLoad = true;
     private MessageRepository messageRepository;
-    private boolean sending = true;
+    private boolean canSend = true;
     private FileUploadPresenter videoUploader;
     private Uri videoUri;
     private BottomSelectDialogButtonStyle moreDialog;
@@ -589,8 +589,8 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
             }
         }
         sendMessage.setType(type);
-        if (sending){
-            sending = false;
+        if (canSend){
+            canSend = false;
             final boolean[] error = {true};
             if (messageSender == null){
                 messageSender = new MessageSendPresenter(this, new MessageSendPresenter.MessageSendCallback() {
@@ -621,7 +621,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
                             ToastUtil.show("发送失败，请检查您的网络连接");
                         }
                         error[0] = true;
-                        sending = true;
+                        canSend = true;
                     }
                 });
             }
@@ -734,15 +734,15 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
     private BottomSelectDialogButtonStyle blackUserDialog;
 
     private BlacklistPresenter blackUserManager;
-    private boolean blackInProgress = true;
+    private boolean canCheckBlack = true;
 
     /**
      * 操作黑名单
      */
     public final void toggleBlackUser() {
         final boolean[] error = {true};
-        if (blackInProgress) {
-            blackInProgress = false;
+        if (canCheckBlack) {
+            canCheckBlack = false;
             if (blackUserManager == null) {
                 blackUserManager = new BlacklistPresenter(this, new BlacklistPresenter.BlacklistCallback() {
                     @Override
@@ -789,7 +789,7 @@ public class MessageRoomActivity extends BaseActivity implements View.OnClickLis
                             ToastUtil.show("请检查网络");
                         }
                         error[0] = true;
-                        blackInProgress = true;
+                        canCheckBlack = true;
                     }
                 });
             }

@@ -149,23 +149,23 @@ public class MessageRecruitRUAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     // 1:初中及以下；2:中专/中技；3:高中；4:大专；5:本科；6:硕士；7:博士；8:高中及以下；
-    public String getEducationText(int e){
+    public String getEducationText(int education){
         String educationText = "不限";
-        if (e == 1){
+        if (education == 1){
             educationText = "初中及以下";
-        }else if (e == 2){
+        }else if (education == 2){
             educationText = "中专/中技";
-        }else if (e == 3){
+        }else if (education == 3){
             educationText = "高中";
-        }else if (e == 4){
+        }else if (education == 4){
             educationText = "大专";
-        }else if (e == 5){
+        }else if (education == 5){
             educationText = "本科";
-        }else if (e == 6){
+        }else if (education == 6){
             educationText = "硕士";
-        }else if (e == 7){
+        }else if (education == 7){
             educationText = "博士";
-        }else if (e == 8){
+        }else if (education == 8){
             educationText = "高中及以下";
         }
         return educationText;
